@@ -202,8 +202,8 @@ public class DVirtual extends Component implements HasComponents, HasSize, HasSt
                         // A new UserLogin is created so that listeners from the previous session
                         // are not carried over.
                         userLogin = new UserLogin();
-                        userLogin.setTranslationLocale(getTranslationLocale());
                         userLogin.setTitle(getLoginTitle());
+                        userLogin.setTranslationLocale(getTranslationLocale());
                         userLogin.setSignIn(false);
 
                         userLogin.addLoginListener(loginEvent -> {
@@ -405,8 +405,8 @@ public class DVirtual extends Component implements HasComponents, HasSize, HasSt
 
         config.importData(virtualUI.getDatabase());
 
-        userLogin.setTranslationLocale(getTranslationLocale());
         userLogin.setTitle(getLoginTitle());
+        userLogin.setTranslationLocale(getTranslationLocale());
 
         if (userLogin.isLoginEnabled()) {
             userLogin.setError(false);
@@ -505,6 +505,7 @@ public class DVirtual extends Component implements HasComponents, HasSize, HasSt
         virtualUtil.setAllRunningInSameInstance(isAllRunningInSameInstance());
         virtualUtil.setApplicationsBarVisible(isApplicationsBarVisible());
         virtualUtil.setStartupNotificationsVisible(isStartupNotificationsVisible());
+        virtualUtil.setTooltipsVisible(isTooltipsVisible());
 
         // The value is in milliseconds, for example 1800 s becomes 1800000.
         virtualUI.setSessionTimeout(getSessionTimeout());
@@ -712,8 +713,8 @@ public class DVirtual extends Component implements HasComponents, HasSize, HasSt
         final boolean loginEnabled = userLogin.isLoginEnabled();
 
         userLogin = new UserLogin(userName, userPassword);
-        userLogin.setTranslationLocale(getTranslationLocale());
         userLogin.setTitle(getLoginTitle());
+        userLogin.setTranslationLocale(getTranslationLocale());
         userLogin.setLoginEnabled(loginEnabled);
     }
 

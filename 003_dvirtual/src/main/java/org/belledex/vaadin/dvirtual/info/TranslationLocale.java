@@ -27,9 +27,11 @@ public enum TranslationLocale {
 	public final static TranslationLocale getTranslationLocale(String locale) {
 		Locale l = DEFAULT_LOCALE.getLocale();
 		if (StringUtils.isNotBlank(locale)) {
-			String language = StringUtils.split(locale, "_")[0];
-			String country = StringUtils.split(locale, "_")[1];
-			l = new Locale(language, country);
+			String[] parts = StringUtils.split(locale, "_");
+			// A value without a country, such as "en", keeps DEFAULT_LOCALE.
+			if (parts.length > 1) {
+				l = new Locale(parts[0], parts[1]);
+			}
 		}
 
 		for (TranslationLocale translationLocale : TranslationLocale.values()) {
