@@ -1,0 +1,24 @@
+/*
+ * Shared state and helpers of the dVirtual client scripts (dvirtual.keycodes.js, dvirtual.js).
+ */
+var dvirtual = {
+	// the canvas div of the desktop that is shown (init)
+	canvas: null,
+	// false while a dialog of the desktop is open: the desktop leaves keyboard and clipboard to it
+	clipboardActive: true,
+	// labels of the client-side window controls (translations)
+	translations: {}
+};
+
+// Vaadin's overlays, which open at the end of the body, outside the dvirtual element.
+var DVIRTUAL_OVERLAYS = 'vaadin-dialog-overlay, vaadin-context-menu-overlay, vaadin-notification-container';
+
+// Every dvirtual element of the page.
+function dvirtualRoots() {
+	return document.querySelectorAll('dvirtual');
+}
+
+// The dvirtual element that holds the given element.
+function dvirtualRoot(element) {
+	return element.closest('dvirtual');
+}
