@@ -497,7 +497,7 @@ public class Database implements Serializable {
     try (Session session = hibernateUtil.getSessionFactory().openSession()) {
       CriteriaBuilder criteriaBuilder = session.getCriteriaBuilder();
 
-      CriteriaQuery<Long[]> criteriaQuery = criteriaBuilder.createQuery(Long[].class);
+      CriteriaQuery<Object[]> criteriaQuery = criteriaBuilder.createQuery(Object[].class);
 
       Root<UserSessionData> userSession = criteriaQuery.from(UserSessionData.class);
 
@@ -518,17 +518,17 @@ public class Database implements Serializable {
       }
 
       criteriaQuery = criteriaQuery.groupBy(serverPath.get(ServerData_.id),
-          userSession.get(UserSessionData_.id));
+          serverPath.get(ServerData_.maxUsers));
 
       criteriaQuery =
           criteriaQuery.having(criteriaBuilder.ge(
-              criteriaBuilder.countDistinct(serverPath.get(ServerData_.id)),
+              criteriaBuilder.countDistinct(userSession.get(UserSessionData_.userData)),
               serverPath.get(ServerData_.maxUsers)));
 
       // Each row holds the server id and its maxUsers in selection order. Only index 0, the id, is
       // returned.
       servIds = session.createQuery(criteriaQuery).getResultList().stream()
-          .map(data -> data[FIRST_ELEMENT]).collect(Collectors.toList());
+          .map(data -> (Long) data[FIRST_ELEMENT]).collect(Collectors.toList());
     } catch (Exception exception) {
       LOGGER.warn(exception.getMessage());
     }
@@ -2889,7 +2889,10 @@ public class Database implements Serializable {
         values.forEach(value -> {
           inRestriction.value(value);
         });
-        criteriaQuery = criteriaQuery.where(inRestriction);
+        // Added to the filter's restriction, if there is one, rather than replacing it.
+        criteriaQuery = Objects.isNull(criteriaQuery.getRestriction())
+            ? criteriaQuery.where(inRestriction)
+            : criteriaQuery.where(criteriaQuery.getRestriction(), inRestriction);
       }
 
       userSessionDatas = session.createQuery(criteriaQuery).getResultList();

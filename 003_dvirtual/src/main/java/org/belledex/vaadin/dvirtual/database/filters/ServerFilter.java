@@ -66,6 +66,9 @@ public class ServerFilter implements Serializable {
 				case XPRA_MIN_PORT:
 					predicates.add(criteriaBuilder.like(server.get(ServerData_.xpraMinPort).as(String.class), String.format(ServerFilter.FILTER, filter.getValue())));
 					break;
+				case XPRA_VERSION:
+					predicates.add(criteriaBuilder.like(criteriaBuilder.lower(server.get(ServerData_.xpraVersion)), String.format(ServerFilter.FILTER, filter.getValue().toLowerCase())));
+					break;
 				}
 			}
 

@@ -77,6 +77,9 @@ public class UserFilter implements Serializable {
 							predicates.add(criteriaBuilder.isFalse(user.get(UserData_.enabled)));
 						}
 						break;
+					case FILE_SIZE:
+						predicates.add(criteriaBuilder.like(user.get(UserData_.maxFileSize).as(String.class), String.format(UserFilter.FILTER, filter.getValue())));
+						break;
 					case FULLNAME:
 						// Both sides are lowercased for a case-insensitive match. The value must
 						// be non-null.

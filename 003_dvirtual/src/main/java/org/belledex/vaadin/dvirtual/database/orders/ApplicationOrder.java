@@ -42,9 +42,9 @@ public class ApplicationOrder implements Serializable {
                 } else if (StringUtils.equals(order, ApplicationColumns.COMMAND.getSortDescending())) {
                     criteriaOrders.add(criteriaBuilder.desc(application.get(ApplicationData_.command)));
                 } else if (StringUtils.equals(order, ApplicationColumns.COMMAND_OPTIONS.getSortAscending())) {
-                    criteriaOrders.add(criteriaBuilder.asc(application.get(ApplicationData_.command)));
+                    criteriaOrders.add(criteriaBuilder.asc(application.get(ApplicationData_.commandOptions)));
                 } else if (StringUtils.equals(order, ApplicationColumns.COMMAND_OPTIONS.getSortDescending())) {
-                    criteriaOrders.add(criteriaBuilder.desc(application.get(ApplicationData_.command)));
+                    criteriaOrders.add(criteriaBuilder.desc(application.get(ApplicationData_.commandOptions)));
                 } else if (StringUtils.equals(order, ApplicationColumns.ENABLED.getSortAscending())) {
                     criteriaOrders.add(criteriaBuilder.asc(application.get(ApplicationData_.enabled)));
                 } else if (StringUtils.equals(order, ApplicationColumns.ENABLED.getSortDescending())) {

@@ -69,6 +69,10 @@ public class ServerOrder implements Serializable {
                     criteriaOrders.add(criteriaBuilder.asc(server.get(ServerData_.xpraMinPort)));
                 } else if (StringUtils.equals(order, ServerColumns.XPRA_MIN_PORT.getSortDescending())) {
                     criteriaOrders.add(criteriaBuilder.desc(server.get(ServerData_.xpraMinPort)));
+                } else if (StringUtils.equals(order, ServerColumns.XPRA_VERSION.getSortAscending())) {
+                    criteriaOrders.add(criteriaBuilder.asc(server.get(ServerData_.xpraVersion)));
+                } else if (StringUtils.equals(order, ServerColumns.XPRA_VERSION.getSortDescending())) {
+                    criteriaOrders.add(criteriaBuilder.desc(server.get(ServerData_.xpraVersion)));
                 }
             }
 

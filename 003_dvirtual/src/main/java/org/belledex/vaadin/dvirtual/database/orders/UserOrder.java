@@ -52,6 +52,10 @@ public class UserOrder implements Serializable {
                     criteriaOrders.add(criteriaBuilder.asc(user.get(UserData_.enabled)));
                 } else if (StringUtils.equals(order, UserColumns.ENABLED.getSortDescending())) {
                     criteriaOrders.add(criteriaBuilder.desc(user.get(UserData_.enabled)));
+                } else if (StringUtils.equals(order, UserColumns.FILE_SIZE.getSortAscending())) {
+                    criteriaOrders.add(criteriaBuilder.asc(user.get(UserData_.maxFileSize)));
+                } else if (StringUtils.equals(order, UserColumns.FILE_SIZE.getSortDescending())) {
+                    criteriaOrders.add(criteriaBuilder.desc(user.get(UserData_.maxFileSize)));
                 } else if (StringUtils.equals(order, UserColumns.FULL_SCREEN.getSortAscending())) {
                     criteriaOrders.add(criteriaBuilder.asc(user.get(UserData_.fullScreen)));
                 } else if (StringUtils.equals(order, UserColumns.FULL_SCREEN.getSortDescending())) {
