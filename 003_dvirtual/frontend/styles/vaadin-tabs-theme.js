@@ -1,10 +1,10 @@
-// Tabs of the bars: "dark" for the applications bar, "small" (Lumo's own) for the running applications and
-// windows bars.
+// Tabs of the bars: "dark" (Lumo's dark palette) for the applications bar, "small" (Lumo's own) for the running
+// applications and windows bars.
 import { registerStyles, css } from '@vaadin/vaadin-themable-mixin/register-styles.js';
 
 registerStyles('vaadin-tabs', css`
   :host([theme~="dark"]) {
-    background-color: var(--lumo-contrast-80pct);
+    background-color: var(--lumo-base-color);
     min-height: var(--lumo-size-m);
   }
 `);

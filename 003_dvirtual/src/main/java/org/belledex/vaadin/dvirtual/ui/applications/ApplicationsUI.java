@@ -295,7 +295,7 @@ public abstract class ApplicationsUI extends VerticalLayout {
 		})).setFlexGrow(0).setResizable(true)
 	    .setSortable(true).setSortProperty(ApplicationColumns.ENABLED.getName()).setWidth(STYLE_WIDTH_130PX_VALUE)
 	    .setHeader(virtualUtil.getTranslation(ApplicationColumns.ENABLED.getValueForTranslation()));
-	editDeleteColumn = applicationGrid.addColumn(new ComponentRenderer<>((SerializableFunction & Serializable) (item -> {
+	editDeleteColumn = applicationGrid.addColumn(new ComponentRenderer<>((SerializableFunction<ApplicationData, HorizontalLayout> & Serializable) (item -> {
 	    ApplicationData applicationData = (ApplicationData) item;
 
 	    Button deleteButton = new Button(new Icon(VaadinIcon.TRASH),
