@@ -155,7 +155,10 @@ public abstract class VirtualUI extends VerticalLayout {
 		expand(contentLayout);
 
 		startClient();
-		startCheckBrowserHealthService(UI.getCurrent());
+		// Started when the request that signs the user in releases the session, by when DVirtual
+		// has set the session timeout.
+		final UI ui = UI.getCurrent();
+		ui.access((Command & Serializable) () -> startCheckBrowserHealthService(ui));
 
 		if (user.isAdministrator()) {
 			setup();
@@ -212,15 +215,15 @@ public abstract class VirtualUI extends VerticalLayout {
 			public void closeBrowser(boolean sessionExpired) {
 				virtualUtil.stopCheckBrowserHealthService();
 				virtualUtil.setBrowserOpened(sessionExpired);
-				virtualUtil.logOutUser();
 
-				if (sessionExpired) {
-					ui.access((Command & Serializable) () -> {
+				ui.access((Command & Serializable) () -> {
+					virtualUtil.logOutUser();
+					if (sessionExpired) {
 						new DialogInfoUtil(virtualUtil.getTranslation("users_session.expired"),
 								virtualUtil.getTranslation("button.close")).open();
-						ui.push();
-					});
-				}
+					}
+					ui.push();
+				});
 			}
 		};
 		virtualUtil.startCheckBrowserHealthService(checkBrowserHealthRunner);

@@ -1,0 +1,141 @@
+package org.belledex.vaadin.dvirtual;
+
+import static com.github.mvysny.kaributesting.v10.LocatorJ._find;
+import static com.github.mvysny.kaributesting.v10.LocatorJ._get;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.github.mvysny.kaributesting.v10.MockVaadin;
+import com.vaadin.flow.component.ComponentUtil;
+import com.vaadin.flow.component.UI;
+import com.vaadin.flow.component.button.Button;
+import com.vaadin.flow.component.login.AbstractLogin.LoginEvent;
+import com.vaadin.flow.server.VaadinSession;
+import com.vaadin.flow.shared.communication.PushMode;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.belledex.vaadin.dvirtual.login.UserLogin;
+import org.belledex.vaadin.dvirtual.ui.VirtualUI;
+import org.belledex.vaadin.dvirtual.ui.bars.navigation.NavigationBar;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Sign-in and sign-out (jobs V2, V3) through DVirtual as the route class starts it, on the sample
+ * configuration with an in-memory database; passwords are checked against the loopback sshd of
+ * xpra-host.sh (127.0.0.1:2222, accounts dvadmin and dvuser, password "dvirtual").
+ */
+class DVirtualTest {
+
+	@TempDir
+	Path folder;
+
+	private DVirtual dvirtual;
+
+	@BeforeEach
+	void setUp() throws IOException {
+		try (Stream<Path> files = Files.list(Paths.get("config"))) {
+			for (Path file : files.collect(Collectors.toList())) {
+				Files.copy(file, folder.resolve(file.getFileName()));
+			}
+		}
+		replace("database.xml", "jdbc:h2:~/.dvirtual/dvirtual", "jdbc:h2:mem:" + folder.getFileName() + ";DB_CLOSE_DELAY=-1");
+
+		MockVaadin.setup();
+		UI.getCurrent().getPushConfiguration().setPushMode(PushMode.AUTOMATIC);
+		dvirtual = new DVirtual();
+		dvirtual.setConfigFolder(folder.toString());
+	}
+
+	@AfterEach
+	void tearDown() {
+		UI.getCurrent().removeAll();
+		MockVaadin.tearDown();
+		// A refused SSH sign-in interrupts its thread (VirtualUtil.canUserLogin); Jetty clears that
+		// between requests, and so does this test thread between tests.
+		Thread.interrupted();
+	}
+
+	private void replace(String file, String text, String replacement) throws IOException {
+		final Path path = folder.resolve(file);
+		Files.writeString(path, Files.readString(path).replace(text, replacement));
+	}
+
+	private void signIn(String userName, String password) {
+		ComponentUtil.fireEvent(_get(UserLogin.class), new LoginEvent(_get(UserLogin.class), true, userName, password));
+	}
+
+	private String signedInName() {
+		return _get(NavigationBar.class).getChildren().map(component -> component.getElement().getText())
+				.filter(text -> !text.isEmpty()).reduce((first, last) -> last).orElse("");
+	}
+
+	@Test
+	void databaseUserSignsInWithItsSshPasswordAndSignsOut() {
+		UI.getCurrent().add(dvirtual);
+
+		signIn("dvadmin", "dvirtual");
+		assertTrue(dvirtual.isUserSignIn());
+		assertEquals("dVirtual Administrator", signedInName());
+		final var virtualUtil = _get(VirtualUI.class).getVirtualUtil();
+		assertEquals("dvadmin", virtualUtil.getUserName());
+		assertNotEquals("dvirtual", virtualUtil.getUserPassword());
+
+		_get(NavigationBar.class).logOutUser();
+		_get(Button.class, spec -> spec.withCaption("Leave running")).click();
+		MockVaadin.runUIQueue();
+		assertFalse(dvirtual.isUserSignIn());
+		assertTrue(_find(VirtualUI.class).isEmpty());
+
+		signIn("dvadmin", "wrong");
+		assertFalse(dvirtual.isUserSignIn());
+		assertTrue(_get(UserLogin.class).isError());
+		assertTrue(_find(NavigationBar.class).isEmpty());
+	}
+
+	@Test
+	void setupUserAndHostSuppliedCredentialsSignIn() {
+		UI.getCurrent().add(dvirtual);
+		signIn("setup", "dvirtual");
+		assertTrue(dvirtual.isUserSignIn());
+		assertEquals("setup", signedInName());
+		UI.getCurrent().removeAll();
+
+		final DVirtual embedded = new DVirtual();
+		embedded.setConfigFolder(folder.toString());
+		embedded.setUserLoginFormEnabled(false);
+		embedded.setUserLoginData("dvuser", "dvirtual");
+		UI.getCurrent().add(embedded);
+		assertTrue(embedded.isUserSignIn());
+		assertEquals("dVirtual User", signedInName());
+	}
+
+	@Test
+	void idleUserIsSignedOutAfterTheSessionTimeout() throws Exception {
+		replace("dvirtual.xml", "<session_timeout>1800</session_timeout>", "<session_timeout>1</session_timeout>");
+		UI.getCurrent().add(dvirtual);
+		signIn("dvuser", "dvirtual");
+		assertTrue(dvirtual.isUserSignIn());
+
+		// the browser health check runs on its own thread, which needs the session
+		final VaadinSession session = VaadinSession.getCurrent();
+		session.unlock();
+		for (int wait = 0; wait < 100 && dvirtual.isUserSignIn(); wait++) {
+			TimeUnit.MILLISECONDS.sleep(100);
+		}
+		session.lock();
+		assertFalse(dvirtual.isUserSignIn());
+		assertTrue(_find(VirtualUI.class).isEmpty());
+	}
+}
