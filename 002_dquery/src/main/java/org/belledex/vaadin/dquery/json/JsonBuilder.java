@@ -130,12 +130,12 @@ public class JsonBuilder implements Serializable {
 		tempJsonQueries.put(queryName, jsonQuery);
 		jsonQueries.put(queryGroup, tempJsonQueries);
 
-		if (!jsonQuery.get(QueryElements.QUERY_AS_COLUMN).equals(MessageFormat.format(JsonQuery.QUERY_AS_COLUMN, ""))) {
+		if (SharedUtil.isNotNullAndNotEmpty(jsonQuery.get(QueryElements.QUERY))) {
 			Map<String, String> tempSqlQueries = getGroupSqlQueries(queryGroup);
 			if (SharedUtil.isNull(tempSqlQueries)) {
 				tempSqlQueries = new HashMap<String, String>();
 			}
-			tempSqlQueries.put(queryName, jsonQuery.get(QueryElements.QUERY_AS_COLUMN).toString());
+			tempSqlQueries.put(queryName, jsonQuery.get(QueryElements.QUERY).toString());
 			sqlQueries.put(queryGroup, tempSqlQueries);
 		}
 	}

@@ -152,6 +152,8 @@ public class JsonQuery implements Serializable {
 					}
 				}
 
+				this.addQuery(queryElement.<String> get(QueryElements.QUERY));
+
 			} else {
 				this.queryGroup = null;
 				this.queryName = null;
@@ -273,7 +275,7 @@ public class JsonQuery implements Serializable {
 					}
 
 					default: {
-						if (SharedUtil.isInteger(field.<String> get(element))) {
+						if (SharedUtil.isInteger(element.toString())) {
 							String whereCondition = field.<String> get(element);
 							if (SharedUtil.isNotNullAndNotEmpty(whereCondition)) {
 								sqlBuilder.addColumnWhereCondition(
@@ -422,9 +424,9 @@ public class JsonQuery implements Serializable {
 
 			JSONObject join = new JSONObject();
 			join.put(QueryElements.Join.FROM.toString(), fromTable);
-			join.put(QueryElements.Join.FROM_FIELDS.toString(), fromFields);
+			join.put(QueryElements.Join.FROM_FIELDS.toString(), new JSONArray(fromFields));
 			join.put(QueryElements.Join.TO.toString(), toTable);
-			join.put(QueryElements.Join.TO_FIELDS.toString(), toFields);
+			join.put(QueryElements.Join.TO_FIELDS.toString(), new JSONArray(toFields));
 			join.put(QueryElements.Join.TYPE.toString(), tablesJoin.toString());
 
 			JSONArray joins = new QueryElement(queryData).gets(QueryElements.JOINS);

@@ -170,7 +170,9 @@ public class SqlFunctionsWindow extends BaseWindow {
                         break;
                 }
 
-                // The parameter button stays off until a function of the new group is picked.
+                // The first function of the new group is picked, as in the constructor, so OK never reads an
+                // empty picker. The parameter button stays off until a function with parameters is picked.
+                functionsComboBox.setValue(functionsComboBox.getItemIds().iterator().next());
                 functionsButton.setEnabled(false);
             }
         });
