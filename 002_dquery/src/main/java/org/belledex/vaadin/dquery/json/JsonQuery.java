@@ -295,6 +295,17 @@ public class JsonQuery implements Serializable {
 			}
 		}
 
+		JSONArray joins = queryElement.gets(QueryElements.JOINS);
+		for (int index = 0; index < joins.length(); index++) {
+			QueryElement.Join join = new QueryElement.Join(joins.get(index));
+			sqlBuilder.addJoin(
+					join.<String> get(QueryElements.Join.FROM),
+					StringUtil.asStringArray(join.<JSONArray> gets(QueryElements.Join.FROM_FIELDS)),
+					join.<String> get(QueryElements.Join.TO),
+					StringUtil.asStringArray(join.<JSONArray> gets(QueryElements.Join.TO_FIELDS)),
+					TablesJoin.getJoinFromString(join.<String> get(QueryElements.Join.TYPE)));
+		}
+
 		return sqlBuilder.toString();
 	}
 

@@ -9,11 +9,13 @@ import java.util.Map;
 import java.util.Set;
 
 import org.belledex.vaadin.dquery.base.sql.builder.SqlColumn;
+import org.belledex.vaadin.dquery.enums.TablesJoin;
 import org.belledex.vaadin.dquery.utils.SharedUtil;
 
 /**
- * Builds a SELECT from its columns: FROM lists their tables, conditions of one criteria row are joined by
- * AND and the rows by OR, grouping puts every column without an aggregate into GROUP BY.
+ * Builds a SELECT from its columns: FROM lists the joined tables, then the other tables of the columns,
+ * conditions of one criteria row are joined by AND and the rows by OR, grouping puts every column without an
+ * aggregate into GROUP BY.
  */
 public class SqlBuilder implements Serializable {
 
@@ -22,6 +24,7 @@ public class SqlBuilder implements Serializable {
 	private boolean tableGrouping = false;
 	private final List<SqlColumn> columns = new ArrayList<>();
 	private final Map<String, List<String>> conditions = new LinkedHashMap<>();
+	private final List<String[]> joins = new ArrayList<>();
 
 	public void setTableGrouping(boolean tableGrouping) {
 		this.tableGrouping = tableGrouping;
@@ -39,6 +42,52 @@ public class SqlBuilder implements Serializable {
 	 */
 	public void addColumnWhereCondition(String columnId, String rowId, String column, String condition) {
 		conditions.computeIfAbsent(rowId, row -> new ArrayList<>()).add(column + " " + condition);
+	}
+
+	/**
+	 * Joins toTable to fromTable on each pair of their fields; REMOVE or no join adds nothing.
+	 */
+	public void addJoin(String fromTable, String[] fromFields, String toTable, String[] toFields, TablesJoin tablesJoin) {
+		if (SharedUtil.isNotNull(tablesJoin) && TablesJoin.REMOVE != tablesJoin) {
+			List<String> on = new ArrayList<>();
+			for (int index = 0; index < Math.min(fromFields.length, toFields.length); index++) {
+				on.add(column(fromTable, fromFields[index]) + " = " + column(toTable, toFields[index]));
+			}
+			joins.add(new String[] { fromTable, toTable, tablesJoin.toString(), String.join(" AND ", on) });
+		}
+	}
+
+	private static String column(String table, String field) {
+		SqlColumn column = new SqlColumn();
+		column.from(table);
+		column.setColumn(field);
+		return column.toShortString();
+	}
+
+	/**
+	 * @return the joined tables, then the other tables, separated by commas
+	 */
+	private String from(Set<String> tables) {
+		StringBuilder from = new StringBuilder();
+		Set<String> joined = new LinkedHashSet<>();
+		for (String[] join : joins) {
+			// a join whose first table comes later is written from its second table, LEFT and RIGHT swapped
+			boolean reverse = joined.contains(join[1]) && !joined.contains(join[0]);
+			TablesJoin type = TablesJoin.valueOf(join[2]);
+			if (reverse && TablesJoin.INNER != type) {
+				type = TablesJoin.LEFT == type ? TablesJoin.RIGHT : TablesJoin.LEFT;
+			} else if (!reverse && !joined.contains(join[0])) {
+				from.append(joined.isEmpty() ? "" : ", ").append(join[0]);
+			}
+			from.append("\n").append(type).append(" JOIN ").append(join[reverse ? 0 : 1]).append(" ON ").append(join[3]);
+			joined.add(join[0]);
+			joined.add(join[1]);
+		}
+		tables.removeAll(joined);
+		if (!tables.isEmpty()) {
+			from.append(joined.isEmpty() ? "" : ", ").append(String.join(", ", tables));
+		}
+		return from.toString();
 	}
 
 	@Override
@@ -63,8 +112,8 @@ public class SqlBuilder implements Serializable {
 			}
 		}
 		StringBuilder sql = new StringBuilder("SELECT ").append(String.join(", ", select));
-		if (!from.isEmpty()) {
-			sql.append("\nFROM ").append(String.join(", ", from));
+		if (!from.isEmpty() || !joins.isEmpty()) {
+			sql.append("\nFROM ").append(from(from));
 		}
 		List<String> where = new ArrayList<>();
 		for (List<String> row : conditions.values()) {
