@@ -3,6 +3,7 @@ package org.belledex.vaadin.dquery.example;
 import com.vaadin.annotations.Theme;
 import com.vaadin.annotations.Title;
 import com.vaadin.annotations.VaadinServletConfiguration;
+import com.vaadin.annotations.Widgetset;
 import com.vaadin.server.VaadinRequest;
 import com.vaadin.server.VaadinServlet;
 import com.vaadin.ui.UI;
@@ -20,6 +21,7 @@ import org.belledex.vaadin.dquery.utils.JdbcUtil;
  */
 @Theme("valo")
 @Title("Query designer")
+@Widgetset("org.belledex.vaadin.dquery.DQueryWidgetset")
 public class ExampleUI extends UI {
 
 	private static final long serialVersionUID = 2079383297016722307L;
