@@ -8,7 +8,10 @@ import com.vaadin.event.dd.DragAndDropEvent;
 import com.vaadin.event.dd.DropHandler;
 import com.vaadin.event.dd.acceptcriteria.AcceptAll;
 import com.vaadin.event.dd.acceptcriteria.AcceptCriterion;
+import com.vaadin.event.dd.acceptcriteria.ContainsDataFlavor;
+import com.vaadin.event.dd.acceptcriteria.Not;
 import com.vaadin.shared.MouseEventDetails;
+import com.vaadin.ui.AbstractSelect;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.DragAndDropWrapper;
@@ -22,15 +25,18 @@ import com.vaadin.ui.VerticalLayout;
 import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.belledex.vaadin.dquery.base.QueryElement;
 import org.belledex.vaadin.dquery.base.ui.BaseTable;
 import org.belledex.vaadin.dquery.base.ui.BaseWindow;
 import org.belledex.vaadin.dquery.base.ui.DroppedTable;
+import org.belledex.vaadin.dquery.client.rpc.QueryServerRpc;
 import org.belledex.vaadin.dquery.component.DQueryComponent;
 import org.belledex.vaadin.dquery.enums.QueryElements;
 import org.belledex.vaadin.dquery.enums.TableType;
+import org.belledex.vaadin.dquery.enums.TablesJoin;
 import org.belledex.vaadin.dquery.events.GroupQueryChangeEvent;
 import org.belledex.vaadin.dquery.events.GroupQueryChangeHandler;
 import org.belledex.vaadin.dquery.events.QueryChangeEvent;
@@ -103,9 +109,7 @@ public class DQuery extends DQueryComponent {
 
 			@Override
 			public void selectedTabChange(TabSheet.SelectedTabChangeEvent event) {
-				if (getSqlTabs().getSelectedTab() != getSqlTabs().getHeaderFieldsTable()) {
-					getSqlTabs().setSql(getSql());
-				}
+				showSql();
 			}
 		});
 		getDroppedTableContainer().addStyleName(TABLES);
@@ -126,13 +130,50 @@ public class DQuery extends DQueryComponent {
 
 			@Override
 			public AcceptCriterion getAcceptCriterion() {
-				return AcceptAll.get();
+				// not the rows of a dropped table (they carry a propertyId): those are dropped on another table to
+				// join them, which the canvas, highlighted as a drop target, would cover
+				return new Not(new ContainsDataFlavor("propertyId"));
 			}
 		});
 
 		VerticalLayout content = new VerticalLayout(getDroppedTableContainer(), getSqlTabs());
 		content.addStyleName(CONTENT);
 		addComponents(getDataSourcesMenu(), getSqlMenu(), content);
+
+		registerRpc(new QueryServerRpc() {
+
+			private static final long serialVersionUID = 5128263472745095418L;
+
+			@Override
+			public void initProgress(Integer initProgress) {
+				getState().setInitProgress(initProgress);
+			}
+
+			/**
+			 * @param joinedFieldsIndex the {@link TablesJoin} value: the join's new type, or REMOVE
+			 */
+			@Override
+			public void changeJoinedTables(String joinedTablesId, Integer joinedFieldsIndex) {
+				List<String> joins = getJoinedTables();
+				int index = indexOfJoin(joins, joinedTablesId);
+				TablesJoin tablesJoin = TablesJoin.getJoin(joinedFieldsIndex);
+				if (0 <= index && TablesJoin.REMOVE == tablesJoin) {
+					joins.remove(index);
+				} else if (0 <= index && SharedUtil.isNotNull(tablesJoin)) {
+					joins.set(index, joins.get(index).substring(0, joins.get(index).lastIndexOf('.') + 1) + tablesJoin);
+				}
+				setJoinedTables(joins);
+			}
+
+			@Override
+			public void tableMoved(String movedTableId, Integer left, Integer top) {
+				DroppedTable droppedTable = findTable(movedTableId);
+				if (SharedUtil.isNotNull(droppedTable)) {
+					droppedTable.setTablePosition(left, top);
+					getDroppedTableContainer().addTable(droppedTable);
+				}
+			}
+		});
 	}
 
 	/**
@@ -252,6 +293,24 @@ public class DQuery extends DQueryComponent {
 				onTableButton(droppedTable, event.getButton().getCaption());
 			}
 		});
+		droppedTable.addDropHandler(new DropHandler() {
+
+			private static final long serialVersionUID = -4411830906651402315L;
+
+			@Override
+			public void drop(DragAndDropEvent event) {
+				if (event.getTransferable() instanceof DataBoundTransferable) {
+					joinTables(String.valueOf(((DataBoundTransferable) event.getTransferable()).getItemId()),
+							String.valueOf(((AbstractSelect.AbstractSelectTargetDetails) event.getTargetDetails())
+									.getItemIdOver()));
+				}
+			}
+
+			@Override
+			public AcceptCriterion getAcceptCriterion() {
+				return AcceptAll.get();
+			}
+		});
 		getDroppedTableContainer().addTable(droppedTable);
 		return droppedTable;
 	}
@@ -263,6 +322,70 @@ public class DQuery extends DQueryComponent {
 			}
 		}
 		return null;
+	}
+
+	private String findAlias(String tableSource) {
+		for (Component component : getDroppedTableContainer().getContainer()) {
+			if (tableSource.equals(getTableSource((DroppedTable) component))) {
+				return ((DroppedTable) component).getTableAlias();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return a copy of the joins, each fromAlias.toAlias.fromFields.toFields.TYPE with the fields separated by
+	 *     {@link StringUtil#SEPARATOR}
+	 */
+	private List<String> getJoinedTables() {
+		List<String> joins = getState(false).getJoinedTables();
+		return SharedUtil.isNull(joins) ? new ArrayList<String>() : new ArrayList<>(joins);
+	}
+
+	/**
+	 * The client draws the joins; the SQL tab shows them.
+	 */
+	private void setJoinedTables(List<String> joins) {
+		getState().setJoinedTables(joins);
+		showSql();
+	}
+
+	/**
+	 * @return the index of the join of fromAlias.toAlias, or -1
+	 */
+	private static int indexOfJoin(List<String> joins, String joinedTablesId) {
+		for (int index = 0; index < joins.size(); index++) {
+			if (joins.get(index).startsWith(joinedTablesId + ".")) {
+				return index;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Joins a column dropped on a column of another table (item ids dataSourceId.database.table.column.alias):
+	 * adds the pair of columns to the join of the two tables, or starts an INNER join.
+	 */
+	private void joinTables(String fromItemId, String toItemId) {
+		String[] from = fromItemId.split("\\.");
+		String[] to = toItemId.split("\\.");
+		if (5 == from.length && 5 == to.length && !from[4].equals(to[4]) && !"*".equals(from[3]) && !"*".equals(to[3])) {
+			List<String> joins = getJoinedTables();
+			if (0 <= indexOfJoin(joins, to[4] + "." + from[4])) {
+				String[] swap = from;
+				from = to;
+				to = swap;
+			}
+			int index = indexOfJoin(joins, from[4] + "." + to[4]);
+			if (0 > index) {
+				joins.add(MessageFormat.format("{0}.{1}.{2}.{3}.{4}", from[4], to[4], from[3], to[3], TablesJoin.INNER));
+			} else {
+				String[] join = joins.get(index).split("\\.");
+				joins.set(index, MessageFormat.format("{0}.{1}.{2}{3}{4}.{5}{3}{6}.{7}", join[0], join[1], join[2],
+						StringUtil.SEPARATOR, from[3], join[3], to[3], join[4]));
+			}
+			setJoinedTables(joins);
+		}
 	}
 
 	/**
@@ -292,6 +415,10 @@ public class DQuery extends DQueryComponent {
 	private void onTableButton(DroppedTable droppedTable, String button) {
 		if (DroppedTable.BUTTON_REMOVE.equals(button)) {
 			getDroppedTableContainer().getContainer().removeComponent(droppedTable);
+			List<String> joins = getJoinedTables();
+			joins.removeIf(
+					join -> Arrays.asList(join.split("\\.")).subList(0, 2).contains(droppedTable.getTableAlias()));
+			setJoinedTables(joins);
 		} else if (DroppedTable.BUTTON_QUERY.equals(button)) {
 			String[] query = droppedTable.getTableName().split("\\.");
 			loadQuery(getJsonBuilder().getQuery(query[0], query[1]));
@@ -386,6 +513,12 @@ public class DQuery extends DQueryComponent {
 			jsonQuery.addTable(table.getLeft(), table.getTop(), table.getDataSourceId(), table.getDatabaseName(),
 					table.getTableName(), table.getTableAlias(), String.valueOf(table.getTableType()));
 		}
+		for (String join : getJoinedTables()) {
+			String[] joined = join.split("\\.");
+			jsonQuery.addTableJoins(getTableSource(findTable(joined[0])), StringUtil.asStringArray(joined[2]),
+					getTableSource(findTable(joined[1])), StringUtil.asStringArray(joined[3]),
+					TablesJoin.getJoinFromString(joined[4]));
+		}
 		for (String columnId : getSqlTabs().getHeaderFieldsTable().getColumnIds()) {
 			Object[][] values = getSqlTabs().getFieldValues(columnId);
 			jsonQuery.addTableField(columnId, values[0], values[1]);
@@ -394,6 +527,15 @@ public class DQuery extends DQueryComponent {
 		jsonQuery.setSortingFunctions(getSqlTabs().getSortingFunctions());
 		jsonQuery.setTotalFunctions(getSqlTabs().getTotalFunctions());
 		return jsonQuery;
+	}
+
+	/**
+	 * Shows the generated SQL in its tab, unless the fields grid is shown.
+	 */
+	private void showSql() {
+		if (getSqlTabs().getSelectedTab() != getSqlTabs().getHeaderFieldsTable()) {
+			getSqlTabs().setSql(getSql());
+		}
 	}
 
 	public String getSql() {
@@ -427,6 +569,20 @@ public class DQuery extends DQueryComponent {
 					table.<String> get(QueryElements.Table.TYPE), position.<Integer> get(QueryElements.Table.Position.LEFT),
 					position.<Integer> get(QueryElements.Table.Position.TOP));
 		}
+		List<String> joins = new ArrayList<>();
+		JSONArray tableJoins = (JSONArray) jsonQuery.get(QueryElements.JOINS);
+		for (int index = 0; index < tableJoins.length(); index++) {
+			QueryElement.Join join = new QueryElement.Join(tableJoins.get(index));
+			String from = findAlias(join.<String> get(QueryElements.Join.FROM));
+			String to = findAlias(join.<String> get(QueryElements.Join.TO));
+			if (SharedUtil.isNotNull(from) && SharedUtil.isNotNull(to)) {
+				String[] fromFields = StringUtil.asStringArray(join.<JSONArray> gets(QueryElements.Join.FROM_FIELDS));
+				String[] toFields = StringUtil.asStringArray(join.<JSONArray> gets(QueryElements.Join.TO_FIELDS));
+				joins.add(MessageFormat.format("{0}.{1}.{2}.{3}.{4}", from, to, String.join(StringUtil.SEPARATOR, fromFields),
+						String.join(StringUtil.SEPARATOR, toFields), join.<String> get(QueryElements.Join.TYPE)));
+			}
+		}
+		getState().setJoinedTables(joins);
 		JSONArray fields = (JSONArray) jsonQuery.get(QueryElements.FIELDS);
 		for (int index = 0; index < fields.length(); index++) {
 			QueryElement.Field field = new QueryElement.Field(fields.get(index));
@@ -442,6 +598,7 @@ public class DQuery extends DQueryComponent {
 	 */
 	public void clear() {
 		getDroppedTableContainer().getContainer().removeAllComponents();
+		getState().setJoinedTables(null);
 		getSqlTabs().removeFields();
 	}
 

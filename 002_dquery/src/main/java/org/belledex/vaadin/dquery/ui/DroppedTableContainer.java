@@ -36,10 +36,16 @@ public class DroppedTableContainer extends DragAndDropWrapper {
 	}
 
 	/**
-	 * Places the table at its position ({@link DroppedTable#setTablePosition}).
+	 * Places the table at its position ({@link DroppedTable#setTablePosition}), or moves it there when it is on
+	 * the canvas already.
 	 */
 	public void addTable(DroppedTable droppedTable) {
-		container.addComponent(droppedTable, MessageFormat.format(TABLE_POSITION,
-				String.valueOf(droppedTable.getLeft()), String.valueOf(droppedTable.getTop())));
+		String position = MessageFormat.format(TABLE_POSITION, String.valueOf(droppedTable.getLeft()),
+				String.valueOf(droppedTable.getTop()));
+		if (container == droppedTable.getParent()) {
+			container.getPosition(droppedTable).setCSSString(position);
+		} else {
+			container.addComponent(droppedTable, position);
+		}
 	}
 }

@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.vaadin.event.DataBoundTransferable;
 import com.vaadin.event.ItemClickEvent;
 import com.vaadin.event.dd.DragAndDropEvent;
+import com.vaadin.server.ServerRpcManager;
+import com.vaadin.server.ServerRpcMethodInvocation;
 import com.vaadin.shared.MouseEventDetails;
 import com.vaadin.ui.AbstractSelect;
 import com.vaadin.ui.Component;
+import com.vaadin.ui.Button;
 import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.CssLayout;
 import com.vaadin.ui.DragAndDropWrapper;
@@ -28,6 +31,8 @@ import java.util.Set;
 import org.belledex.vaadin.dquery.DQuery;
 import org.belledex.vaadin.dquery.base.ui.BaseTable;
 import org.belledex.vaadin.dquery.base.ui.DroppedTable;
+import org.belledex.vaadin.dquery.client.rpc.QueryServerRpc;
+import org.belledex.vaadin.dquery.enums.TablesJoin;
 import org.belledex.vaadin.dquery.example.ExampleUI;
 import org.belledex.vaadin.dquery.ui.windows.SqlFunctionsWindow;
 import org.belledex.vaadin.dquery.utils.JdbcUtil;
@@ -72,8 +77,12 @@ class DQueryTest {
 				return null;
 			}
 		}, details));
+		return tableOf(itemId.split("\\.")[2]);
+	}
+
+	private DroppedTable tableOf(String alias) {
 		for (Component component : dQuery.getDroppedTableContainer().getContainer()) {
-			if (itemId.split("\\.")[2].equals(((DroppedTable) component).getTableAlias())) {
+			if (alias.equals(((DroppedTable) component).getTableAlias())) {
 				return (DroppedTable) component;
 			}
 		}
@@ -93,14 +102,49 @@ class DQueryTest {
 		}
 	}
 
-	/** Double-clicks a column of a dropped table. */
-	private static void pick(DroppedTable droppedTable, String column) {
+	private static Object itemIdOf(DroppedTable droppedTable, String column) {
 		Table table = columnsOf(droppedTable);
 		for (Object itemId : table.getItemIds()) {
 			if (column.equals(table.getItem(itemId).getItemProperty("").getValue())) {
-				doubleClick(table, itemId);
+				return itemId;
 			}
 		}
+		return null;
+	}
+
+	/** Double-clicks a column of a dropped table. */
+	private static void pick(DroppedTable droppedTable, String column) {
+		doubleClick(columnsOf(droppedTable), itemIdOf(droppedTable, column));
+	}
+
+	/** Drags a column of one dropped table onto a column of another, as the browser reports it. */
+	private static void join(DroppedTable from, final String fromColumn, final DroppedTable to, final String toColumn) {
+		final Object fromItemId = itemIdOf(from, fromColumn);
+		Table target = columnsOf(to);
+		target.getDropHandler().drop(new DragAndDropEvent(new DataBoundTransferable(columnsOf(from), Map.of()) {
+
+			@Override
+			public Object getItemId() {
+				return fromItemId;
+			}
+
+			@Override
+			public Object getPropertyId() {
+				return null;
+			}
+		}, target.new AbstractSelectTargetDetails(Map.of()) {
+			{
+				idOver = itemIdOf(to, toColumn);
+			}
+		}));
+	}
+
+	/** Calls the server side as the client connector does. */
+	private void call(String method, Object... parameters) throws Exception {
+		ServerRpcMethodInvocation invocation = new ServerRpcMethodInvocation(null, QueryServerRpc.class, method,
+				parameters.length);
+		invocation.setParameters(parameters);
+		ServerRpcManager.applyInvocation(dQuery, invocation);
 	}
 
 	@Test
@@ -236,5 +280,54 @@ class DQueryTest {
 		assertEquals(List.of("menu false", "menu true", "tab DATA SOURCES", "item false", "item true", "menu false",
 				"drop ORDERS", "item true", "query quantities true", "group sales [quantities]", "query quantities true",
 				"query quantities false", "group sales []"), told);
+	}
+
+	@Test
+	void aTableMovedInTheBrowserStaysAtItsNewPlace() throws Exception {
+		DroppedTable customers = drop("sample.PUBLIC.CUSTOMERS.TABLE");
+		call("tableMoved", "CUSTOMERS", 320, 45);
+
+		assertEquals(320, customers.getLeft());
+		assertEquals(45, customers.getTop());
+		assertEquals(320f, dQuery.getDroppedTableContainer().getContainer().getPosition(customers).getLeftValue());
+		assertEquals(45f, dQuery.getDroppedTableContainer().getContainer().getPosition(customers).getTopValue());
+	}
+
+	@Test
+	void tablesJoinedByAColumnGiveTheSqlItsJoinsWhoseTypeIsChangedOrRemoved() throws Exception {
+		DroppedTable customers = drop("sample.PUBLIC.CUSTOMERS.TABLE");
+		DroppedTable orders = drop("sample.PUBLIC.ORDERS.TABLE");
+		pick(customers, "NAME");
+		pick(orders, "QUANTITY");
+		join(customers, "ID", orders, "CUSTOMER_ID");
+		join(customers, "*", orders, "ID");
+		join(orders, "ID", orders, "PRODUCT_ID");
+		assertEquals(List.of("CUSTOMERS.ORDERS.ID.CUSTOMER_ID.INNER"), dQuery.getState(false).getJoinedTables());
+		assertEquals("SELECT PUBLIC.CUSTOMERS.NAME, PUBLIC.ORDERS.QUANTITY\nFROM PUBLIC.CUSTOMERS"
+				+ "\nINNER JOIN PUBLIC.ORDERS ON PUBLIC.CUSTOMERS.ID = PUBLIC.ORDERS.CUSTOMER_ID", dQuery.getSql());
+
+		// a table joined to one that is joined already: written from that one, LEFT becomes RIGHT
+		call("changeJoinedTables", "CUSTOMERS.ORDERS", TablesJoin.LEFT.getValue());
+		join(drop("sample.PUBLIC.PRODUCTS.TABLE"), "ID", orders, "PRODUCT_ID");
+		call("changeJoinedTables", "PRODUCTS.ORDERS", TablesJoin.LEFT.getValue());
+		List<String> joins = List.of("CUSTOMERS.ORDERS.ID.CUSTOMER_ID.LEFT", "PRODUCTS.ORDERS.ID.PRODUCT_ID.LEFT");
+		String sql = "SELECT PUBLIC.CUSTOMERS.NAME, PUBLIC.ORDERS.QUANTITY\nFROM PUBLIC.CUSTOMERS"
+				+ "\nLEFT JOIN PUBLIC.ORDERS ON PUBLIC.CUSTOMERS.ID = PUBLIC.ORDERS.CUSTOMER_ID"
+				+ "\nRIGHT JOIN PUBLIC.PRODUCTS ON PUBLIC.PRODUCTS.ID = PUBLIC.ORDERS.PRODUCT_ID";
+		assertEquals(joins, dQuery.getState(false).getJoinedTables());
+		assertEquals(sql, dQuery.getSql());
+
+		String json = dQuery.exportQuery();
+		dQuery.clear();
+		dQuery.importQuery(json);
+		assertEquals(joins, dQuery.getState(false).getJoinedTables());
+		assertEquals(sql, dQuery.getSql());
+
+		call("changeJoinedTables", "CUSTOMERS.ORDERS", TablesJoin.REMOVE.getValue());
+		DroppedTable products = tableOf("PRODUCTS");
+		((Button) ((HorizontalLayout) ((VerticalLayout) products.getContent()).getComponent(0)).getComponent(3)).click();
+		assertEquals(List.of(), dQuery.getState(false).getJoinedTables());
+		assertEquals("SELECT PUBLIC.CUSTOMERS.NAME, PUBLIC.ORDERS.QUANTITY\nFROM PUBLIC.CUSTOMERS, PUBLIC.ORDERS",
+				dQuery.getSql());
 	}
 }
