@@ -1145,8 +1145,9 @@ public abstract class Client implements Serializable {
 			public void process(ServerWindowMetadataPacket packet) {
 				final Window window = getWindow(packet.getWindowId());
 				if(Objects.nonNull(window)) {
-					window.setTitle(packet.getTitle());
-					window.setApplicationName(packet.getApplicationName());
+					// A metadata packet may carry a single property; a missing one keeps its value.
+					window.setTitle(StringUtils.defaultIfEmpty(packet.getTitle(), window.getTitle()));
+					window.setApplicationName(StringUtils.defaultIfEmpty(packet.getApplicationName(), window.getApplicationName()));
 					virtualClientAction(window.getId(), VirtualClientAction.NEW_WINDOW_TITLE);
 					if(Objects.nonNull(packet.getIcon())) {
 						final ServerWindowIconPacket serverWindowIconPacket = packet.getIcon();

@@ -349,8 +349,8 @@ public class Connector implements Runnable, Serializable {
 		}
 		// Runs whether or not the stop steps above succeeded.
 		if (Objects.nonNull(database)) {
-			database.removeUserSession(userSessionId);
 			database.removeUserSessionApplication(database.getUserSession(userSessionId));
+			database.removeUserSession(userSessionId);
 		}
 	}
 

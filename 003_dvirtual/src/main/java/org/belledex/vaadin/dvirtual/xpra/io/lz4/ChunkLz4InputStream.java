@@ -29,6 +29,9 @@ public class ChunkLz4InputStream extends BlockLZ4CompressorInputStream {
 	/** The bytes to drain. */
 	private int bytesToDrain = 0;
 
+	/** The compressed chunk, read past the decoded data by drain. */
+	private InputStream inputStream = null;
+
 	/**
 	 * Instantiates a new chunk lz4 input stream.
 	 *
@@ -41,6 +44,7 @@ public class ChunkLz4InputStream extends BlockLZ4CompressorInputStream {
 	 */
 	public ChunkLz4InputStream(InputStream inputStream, int length) throws IOException {
 		super(inputStream);
+		this.inputStream = inputStream;
 		this.bytesToDrain = length;
 	}
 
@@ -66,14 +70,19 @@ public class ChunkLz4InputStream extends BlockLZ4CompressorInputStream {
 			if (len > buf.length) {
 				len = buf.length;
 			}
-			// This reads through the decompressing stream itself, not through the raw input.
-			len = this.read(buf, 0, len);
+			len = this.inputStream.read(buf, 0, len);
 			if (len < 0) {
 				ChunkLz4InputStream.LOGGER.error(ChunkLz4InputStream.UNEXPECTED_END_OF_INPUT_STREAM);
 				throw new EOFException(ChunkLz4InputStream.UNEXPECTED_END_OF_INPUT_STREAM);
 			}
 			toRead -= len;
 		}
+	}
+
+	@Override
+	public int available() {
+		// Reports 1 until the whole chunk is consumed and its decoded bytes are all read.
+		return (this.getBytesRead() < this.bytesToDrain || super.available() > 0) ? 1 : 0;
 	}
 
 }

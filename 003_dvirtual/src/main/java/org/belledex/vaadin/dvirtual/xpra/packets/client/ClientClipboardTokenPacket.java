@@ -13,6 +13,9 @@ public class ClientClipboardTokenPacket extends ClientPacket
 {
 	private static final long serialVersionUID = -2777738256606448640L;
 
+	/** Bits per item of the data; xpra accepts 8, 16 or 32, and text is 8. */
+	private static final int DATA_FORMAT = 8;
+
 	private static final String BYTES = "bytes";
 	private static final String CLIPBOARD = "CLIPBOARD";
 	private static final String UTF8_STRING = "UTF8_STRING";
@@ -53,19 +56,17 @@ public class ClientClipboardTokenPacket extends ClientPacket
 	@Override
 	public void packPacket(Collection<Object> packetData)
 	{
-		// clipboardData must be non-null here because its length is read. The length is the
-		// String's char count, not its UTF-8 byte count, so they differ for non-ASCII text: "é"
-		// counts 1 char but is 2 bytes. The CLIPBOARD selection, the empty list and the three
-		// trailing flags are the same in every packet.
+		// The CLIPBOARD selection, the empty list, the data format and the three trailing flags
+		// (claim, greedy, synchronous) are the same in every packet.
 		packetData.add(getPacketType());
 		packetData.add(CLIPBOARD);
 		packetData.add(Arrays.asList(new String[0]));
 		packetData.add(UTF8_STRING);
 		packetData.add(UTF8_STRING);
-		packetData.add(getClipboardData().length());
+		packetData.add(DATA_FORMAT);
 		packetData.add(BYTES);
 		packetData.add(getClipboardData());
-		packetData.add(false);
+		packetData.add(true);
 		packetData.add(true);
 		packetData.add(true);
 	}

@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.belledex.vaadin.dvirtual.info.ClientProperties;
@@ -196,7 +197,11 @@ public class ClientHelloPacket extends ClientPacket
 	@Override
 	public void packPacket(Collection<Object> packetData)
 	{
-		// The whole capability map is the single entry after the type.
+		// The whole capability map is the single entry after the type. The hello is bencoded,
+		// which has neither null nor booleans: a capability without a value is left out, and
+		// booleans go as 1 and 0, since xpra takes any non-empty string as true.
+		capabilities.values().removeIf(Objects::isNull);
+		capabilities.replaceAll((key, value) -> (value instanceof Boolean) ? (((Boolean) value) ? 1 : 0) : value);
 		packetData.add(getPacketType());
 		packetData.add(capabilities);
 	}

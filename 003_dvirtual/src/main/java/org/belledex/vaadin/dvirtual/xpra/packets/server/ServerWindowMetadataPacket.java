@@ -101,7 +101,7 @@ public class ServerWindowMetadataPacket extends ServerPacket {
 		ServerWindowIconPacket icon = new ServerWindowIconPacket(windowId);
 		if (Objects.nonNull(packetData)) {
 			if (!(packetData.get(0) instanceof String)) {
-				packetData.add(windowId, 0);
+				packetData.add(0, windowId);
 			}
 			icon.unpackPacket(packetData.iterator()); //NOSONAR
 		}
