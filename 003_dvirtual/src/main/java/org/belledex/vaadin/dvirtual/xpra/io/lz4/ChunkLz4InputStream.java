@@ -79,10 +79,4 @@ public class ChunkLz4InputStream extends BlockLZ4CompressorInputStream {
 		}
 	}
 
-	@Override
-	public int available() {
-		// Reports 1 until the whole chunk is consumed and its decoded bytes are all read.
-		return (this.getBytesRead() < this.bytesToDrain || super.available() > 0) ? 1 : 0;
-	}
-
 }

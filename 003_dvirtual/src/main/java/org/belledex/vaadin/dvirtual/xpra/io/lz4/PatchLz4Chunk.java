@@ -47,9 +47,9 @@ public class PatchLz4Chunk implements Serializable {
 		int readDataLength = -1;
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(
 				Math.min(length, PatchLz4Chunk.BUFFER_LENGTH));
-		// Reads while the LZ4 stream reports available output. A read returning -1 inside the loop
-		// counts as an early end.
-		while (lz4InputStream.available() > 0) {
+		// Reads until the whole chunk is consumed and its decoded bytes are all taken. A read
+		// returning -1 inside the loop counts as an early end.
+		while (lz4InputStream.getBytesRead() < length || lz4InputStream.available() > 0) {
 			byte b[] = new byte[PatchLz4Chunk.BUFFER_LENGTH];
 			readDataLength = lz4InputStream.read(b, 0, b.length);
 			if (readDataLength < 0) {
