@@ -51,6 +51,8 @@ class DVirtualTest {
 			}
 		}
 		replace("database.xml", "jdbc:h2:~/.dvirtual/dvirtual", "jdbc:h2:mem:" + folder.getFileName() + ";DB_CLOSE_DELAY=-1");
+		// tooltips are set from threads of their own, which would contend for the mocked session
+		replace("dvirtual.xml", "</dvirtual>", "<tooltip_visible>false</tooltip_visible></dvirtual>");
 
 		MockVaadin.setup();
 		UI.getCurrent().getPushConfiguration().setPushMode(PushMode.AUTOMATIC);
