@@ -89,7 +89,7 @@ public class Command implements Serializable {
                 + "grep -qxF 'log-dir = %s' %s/xpra.conf || echo 'log-dir = %s' >> %s/xpra.conf; "
                 + "grep -qxF 'bind = %s/' %s/xpra.conf || echo 'bind = %s/' >> %s/xpra.conf; ";
 
-        public static final String KILL_XPRA_PULSEAUDIO = "ps -U %s aux | grep 'pulseaudio' | awk '{ print $2 }' | xargs kill -15";
+        public static final String KILL_XPRA_PULSEAUDIO = "pkill -TERM -u %s -x pulseaudio";
 
         /**
          * Kills every process of the user whose /proc entry is older than three minutes.
@@ -100,7 +100,7 @@ public class Command implements Serializable {
          * Sends SIGKILL to the parent (ppid) of each zombie process of the user, not to the zombie
          * itself.
          */
-        public static final String KILL_XPRA_ZOMBIE = "ps -U %s -xaw -o state,ppid | grep Z | grep -v PID | awk '{ print $2 }' | xargs kill -9";
+        public static final String KILL_XPRA_ZOMBIE = "ps -U %s -o state=,ppid= | grep Z | grep -v PID | awk '{ print $2 }' | xargs kill -9";
         public static final String LIST_FOLDER = "cd %s && ls -l --group-directories-first | awk '{print $1,$5,$6,$7,$8,$9,$10,$11,$12,$13,$14,$15,$16,$17,$18,$19,$20}'";
         public static final String SFTP = "sftp";
 

@@ -352,6 +352,7 @@ public abstract class VirtualClient extends Client {
         virtualClientRunner = new VirtualClientRunner(connector, canvasDiv) {
             @Override
             public void windowCreated(boolean windowCreated) {
+                VirtualClient.this.windowCreatedProcessor(windowCreated, Objects.isNull(connector) ? null : connector.getErrorMessage());
                 if (windowCreated) {
                     // ---- Unloading xpra server session due to user logout
                     if (VirtualClient.this.virtualUtil.isLogOutInProcess()) {

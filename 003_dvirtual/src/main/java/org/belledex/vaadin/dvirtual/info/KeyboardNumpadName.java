@@ -23,7 +23,7 @@ public class KeyboardNumpadName implements Serializable {
 		// keysyms. Which table is consulted decides the result.
 		numpadName.put("NumpadDivide", "KP_Divide");
 		numpadName.put("NumpadMultiply", "KP_Multiply");
-		numpadName.put("NumpadSubstract", "KP_Substract");
+		numpadName.put("NumpadSubtract", "KP_Subtract");
 		numpadName.put("NumpadAdd", "KP_Add");
 		numpadName.put("NumpadEnter", "KP_Enter");
 		numpadName.put("NumpadDecimal", "KP_Decimal");

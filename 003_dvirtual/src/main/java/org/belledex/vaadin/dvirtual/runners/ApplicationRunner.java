@@ -290,7 +290,7 @@ public abstract class ApplicationRunner implements Runnable {
                 channel.disconnect();
 
                 channel = session.openChannel("exec");
-                ((ChannelExec) channel).setCommand(String.format("ps -U %s aux | grep 'pulseaudio' | awk '{ print $2 }' | xargs kill -15", virtualUtil.getUserName()));
+                ((ChannelExec) channel).setCommand(String.format("pkill -TERM -u %s -x pulseaudio", virtualUtil.getUserName()));
                 channel.connect();
 
                 for (int i = 0; i < MAX_WAIT_INTERVAL; i += SLEEP_INTERVAL) {
@@ -578,7 +578,7 @@ public abstract class ApplicationRunner implements Runnable {
                         final ApplicationLocale applicationLocale = virtualUtil.getApplicationLocale();
 
                         if (StringUtils.containsIgnoreCase(inputStreamValue, applicationLocale.getLocale())
-                                || StringUtils.containsIgnoreCase(inputStreamValue, StringUtils.join(new String[] { applicationLocale.name(), ".UTF8" }))) {
+                                || StringUtils.containsIgnoreCase(inputStreamValue, applicationLocale.getLocale().replaceFirst("(@\\w+)?\\.UTF-8", ".UTF8$1"))) {
                             localeInstalled = true;
                         }
 
@@ -875,7 +875,7 @@ public abstract class ApplicationRunner implements Runnable {
             }
 
             channel = session.openChannel("exec");
-            ((ChannelExec) channel).setCommand(String.format("ps -U %s -xaw -o state,ppid | grep Z | grep -v PID | awk '{ print $2 }' | xargs kill -9", virtualUtil.getUserName()));
+            ((ChannelExec) channel).setCommand(String.format("ps -U %s -o state=,ppid= | grep Z | grep -v PID | awk '{ print $2 }' | xargs kill -9", virtualUtil.getUserName()));
             channel.connect();
 
             for (int i = 0; i < MAX_WAIT_INTERVAL; i += SLEEP_INTERVAL) {
@@ -978,7 +978,7 @@ public abstract class ApplicationRunner implements Runnable {
             ((ChannelExec) channel).setCommand(String.format(
                     "xpra start :%s --bind-tcp=%s:%s --tcp-auth=none --pulseaudio=no --webcam=no " +
                     "--start-new-commands=yes --env=LANG=%s --env=XDG_RUNTIME_DIR=%s --exit-with-children=yes --start-child=\"%s\"", freeXpraPort,
-                    xpraServerData.getAddress(), freeXpraPort, applicationLocale.getLocale(), tmpDir,
+                    xpraServerData.getAddress(), freeXpraPort, applicationLocale.getLocale().replaceFirst("(@\\w+)(\\.UTF-8)", "$2$1"), tmpDir,
                     StringUtils.stripToEmpty(StringUtils.join(applicationData.getCommand(), STRING_SPACE, applicationData.getCommandOptions()))));
             channel.connect();
 
@@ -1095,7 +1095,7 @@ public abstract class ApplicationRunner implements Runnable {
 
                         if (StringUtils.isNotBlank(inputStreamValue)) {
 
-                            xpraServerData.setXpraVersion(inputStreamValue);
+                            xpraServerData.setXpraVersion(inputStreamValue.trim());
 
                             database.updateServer(xpraServerData);
 
@@ -1123,6 +1123,7 @@ public abstract class ApplicationRunner implements Runnable {
                     break;
                 }
 
+                TimeUnit.MILLISECONDS.sleep(STATUS_SLEEP_INTERVAL);
             }
 
             session.disconnect();

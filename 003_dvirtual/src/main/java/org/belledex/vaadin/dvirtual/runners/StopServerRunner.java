@@ -235,7 +235,7 @@ public class StopServerRunner implements Runnable {
 			if (StringUtils.containsIgnoreCase(status, "no xpra sessions found")) {
 				// execute a terminate pulseaudio server command...
 				channel = session.openChannel("exec");
-				((ChannelExec) channel).setCommand(String.format("ps -U %s aux | grep 'pulseaudio' | awk '{ print $2 }' | xargs kill -15", virtualUtil.getUserName()));
+				((ChannelExec) channel).setCommand(String.format("pkill -TERM -u %s -x pulseaudio", virtualUtil.getUserName()));
 				// Only reached when xpra reports no sessions. It sends SIGTERM to every pulseaudio
 				// process of this user.
 				channel.connect();

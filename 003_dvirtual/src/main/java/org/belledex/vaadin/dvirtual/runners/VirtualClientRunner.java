@@ -45,7 +45,7 @@ public abstract class VirtualClientRunner implements Runnable {
     private static final long PROGRESS_SHOW_INTERVAL = 5000L; // 5 seconds to visualize the waiting progress
     private static final long SLEEP_PING_INTERVAL = 5000L;
     private static final long SLEEP_STEP_INTERVAL = 500L; // 0.5 seconds
-    private static final String CANNOT_STOP_SERVER = "Cannot stop the server: {}:{}";
+    private static final String CANNOT_STOP_SERVER = "Cannot stop the server: {}:{} (xpra port {})";
     private static final String CONNECTION_CLOSED = "Connection to the server is closed.";
     private static final String CONNECTION_OPEN = "Opening a connection to the server...";
     private long closeWaitInterval = NO_SLEEP_STEP_INTERVAL;

@@ -171,11 +171,10 @@ public class KeyboardEventProcessor implements Serializable {
               && eventData.getBoolean(KEYBOARD_SHIFT_KEY);
     }
 
-    // With swapKeys, ctrl and meta are read from the map under the event field names. If the map
-    // has no such entries, both become null and are left out.
+    // With swapKeys, ctrl and meta take each other's map entries.
     if (swapKeys) {
-      ctrl = MapUtils.getString(modifiersMap, KEYBOARD_META_KEY);
-      meta = MapUtils.getString(modifiersMap, KEYBOARD_CTRL_KEY);
+      ctrl = MapUtils.getString(modifiersMap, MODIFIER_META);
+      meta = MapUtils.getString(modifiersMap, MODIFIER_CONTROL);
     }
 
     if (altKey && StringUtils.isNotBlank(alt)) {
@@ -278,7 +277,9 @@ public class KeyboardEventProcessor implements Serializable {
     }
 
     // Resolve the key name from numpad, key, char and char code mappings, in that order
-    if (!StringUtils.equals(keyName, keyString) && keyboardNumpadName.contains(keyString)) {
+    if (!StringUtils.equals(keyName, keyString) && keyboardNumpadName.contains(keyName)) {
+      keyName = keyboardNumpadName.get(keyName);
+    } else if (!StringUtils.equals(keyName, keyString) && keyboardNumpadName.contains(keyString)) {
       keyName = keyboardNumpadName.get(keyString);
     } else if (keyboardKeyName.contains(keyName)) {
       keyName = keyboardKeyName.get(keyName);
@@ -314,8 +315,8 @@ public class KeyboardEventProcessor implements Serializable {
     final List<String> modifiers = keyboardModifiers(eventData, modifiersMap, altGrPressed, swapKeys);
 
     final int keyValue = keyCode;
-    final boolean shiftPressed = CollectionUtils.containsAny(modifiers, MODIFIER_SHIFT);
-    final boolean capslockPressed = CollectionUtils.containsAny(modifiers, MODIFIER_CAPS_LOCK);
+    final boolean shiftPressed = CollectionUtils.containsAny(modifiers, MODIFIER_SHIFT.toLowerCase());
+    final boolean capslockPressed = CollectionUtils.containsAny(modifiers, MODIFIER_LOCK.toLowerCase());
 
     // Lower-case the key string unless exactly one of shift and caps lock is active
     if ((capslockPressed && shiftPressed) || (!capslockPressed && !shiftPressed)) {

@@ -281,7 +281,7 @@ public abstract class ApplicationsBar extends HorizontalLayout {
 			List<UserSessionApplicationData> userSessionApplicationDatas = database.getUserSessionApplications(userData);
 
 			boolean sameInstanceActive = false;
-			long sameInstanceUserSessionId = 0L;
+			Long sameInstanceUserSessionId = 0L;
 			// When all applications share one instance, the user's first session is reused. The id
 			// stays 0 if that session belongs to another canvas.
 			if (virtualUtil.isAllRunningInSameInstance() && CollectionUtils.isNotEmpty(userSessionDatas)) {
@@ -340,7 +340,7 @@ public abstract class ApplicationsBar extends HorizontalLayout {
 				}
 			}
 			boolean oneInstanceActive = false;
-			long oneInstanceUserSessionId = 0L;
+			Long oneInstanceUserSessionId = 0L;
 			// Sessions are searched newest-updated first. The loop stops at the first one holding
 			// a window of this application.
 			if (CollectionUtils.isNotEmpty(userSessionDatas) && (applicationSameInstanceActive || applicationData.isOneInstance())) {
