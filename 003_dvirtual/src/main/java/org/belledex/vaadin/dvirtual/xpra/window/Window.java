@@ -27,7 +27,7 @@ public class Window implements Serializable {
   private int y = 0;
   private int width = 0;
   private int height = 0;
-  private final boolean maximized;
+  private boolean maximized;
   private final boolean overrideRedirect;
   private boolean visible = false;
   private boolean drawingStarted = false;
@@ -39,7 +39,7 @@ public class Window implements Serializable {
   private double mouseWheelDeltaY = 0;
   /**
    * Placement of the canvas window in the browser page, read when pointer positions are turned
-   * into window coordinates.
+   * into the desktop coordinates that the server takes.
    */
   private double offsetLeft = 0;
   private double offsetTop = 0;
@@ -128,6 +128,10 @@ public class Window implements Serializable {
     return maximized;
   }
 
+  public void setMaximized(final boolean maximized) {
+    this.maximized = maximized;
+  }
+
   public boolean isOverrideRedirect() {
     return overrideRedirect;
   }
@@ -206,6 +210,15 @@ public class Window implements Serializable {
 
   public double getOffsetTop() {
     return offsetTop;
+  }
+
+  /**
+   * The page position of the desktop (the canvas) that shows the window, as the browser reports it
+   * with each pointer event.
+   */
+  public void setOffset(final double offsetLeft, final double offsetTop) {
+    this.offsetLeft = offsetLeft;
+    this.offsetTop = offsetTop;
   }
 
   public double getBorderWidth() {
