@@ -7,25 +7,39 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.mvysny.kaributesting.v10.BasicUtilsKt;
 import com.github.mvysny.kaributesting.v10.MockVaadin;
+import com.jcraft.jsch.ChannelExec;
+import com.jcraft.jsch.Session;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.login.AbstractLogin.LoginEvent;
+import com.vaadin.flow.component.tabs.Tabs;
 import com.vaadin.flow.server.VaadinSession;
 import com.vaadin.flow.shared.communication.PushMode;
 
+import elemental.json.Json;
+import elemental.json.JsonObject;
+
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.belledex.vaadin.dvirtual.login.UserLogin;
+import org.belledex.vaadin.dvirtual.ui.CanvasUI;
 import org.belledex.vaadin.dvirtual.ui.VirtualUI;
+import org.belledex.vaadin.dvirtual.ui.bars.applications.ApplicationsBar;
 import org.belledex.vaadin.dvirtual.ui.bars.navigation.NavigationBar;
+import org.belledex.vaadin.dvirtual.ui.bars.running.RunningApplicationsBar;
+import org.belledex.vaadin.dvirtual.ui.bars.running.WindowsBar;
+import org.belledex.vaadin.dvirtual.utils.SshUtil;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -139,5 +153,80 @@ class DVirtualTest {
 		session.lock();
 		assertFalse(dvirtual.isUserSignIn());
 		assertTrue(_find(VirtualUI.class).isEmpty());
+	}
+
+	// Waits up to a minute for the condition, with the session unlocked so that the runners'
+	// threads can use it.
+	private static boolean await(BooleanSupplier condition) throws InterruptedException {
+		final VaadinSession session = VaadinSession.getCurrent();
+		for (int wait = 0; wait < 600; wait++) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			session.unlock();
+			TimeUnit.MILLISECONDS.sleep(100);
+			session.lock();
+		}
+		return false;
+	}
+
+	private static String ssh(String command) {
+		try {
+			final Session session = SshUtil.createSession("dvuser", "dvirtual", "127.0.0.1", 2222);
+			session.connect();
+			final ChannelExec channel = (ChannelExec) session.openChannel("exec");
+			channel.setCommand(command);
+			final var output = channel.getInputStream();
+			channel.connect();
+			final String text = new String(output.readAllBytes(), StandardCharsets.UTF_8);
+			session.disconnect();
+			return text;
+		} catch (Exception exception) {
+			throw new IllegalStateException(exception);
+		}
+	}
+
+	// What dvirtual.js sends: a custom event of the canvas whose detail holds the browser event's keys.
+	private static void browserEvent(String type, String detail) {
+		final JsonObject data = Json.createObject();
+		data.put("event.detail", Json.parse(detail));
+		BasicUtilsKt._fireDomEvent(_get(CanvasUI.class).getCanvasDiv(), type, data);
+	}
+
+	@Test
+	void xtermStartsOnTheDesktopTakesTypedKeysAndStopsWithItsServer() throws InterruptedException {
+		UI.getCurrent().add(dvirtual);
+		signIn("dvuser", "dvirtual");
+		_get(_get(ApplicationsBar.class), Tabs.class).setSelectedIndex(0);
+		final WindowsBar windowsBar = _get(WindowsBar.class);
+		assertTrue(await(windowsBar::isNotEmpty), "no window came (CREATE_NEW_WINDOW)");
+		final int port = _get(VirtualUI.class).getDatabase().getAllUserSessions().get(0).getPort();
+		try {
+			final var internals = UI.getCurrent().getInternals();
+			assertTrue(await(() -> {
+				internals.getStateTree().runExecutionsBeforeClientResponse();
+				return internals.dumpPendingJavaScriptInvocations().stream()
+						.anyMatch(invocation -> invocation.getInvocation().getExpression().contains("drawCanvas"));
+			}), "nothing was drawn");
+
+			// the browser painted window 1 (its first window), and "touch dvtest7" is typed into it
+			browserEvent("dvirtual-painted", "{\"id\": 1, \"acks\": [], \"time\": 1}");
+			for (final char key : "touch dvtest7\n".toCharArray()) {
+				for (final String type : new String[] { "keydown", "keyup" }) {
+					browserEvent("dvirtual-key", String.format("{\"type\": \"%s\", \"element.id\": \"1\", \"event.key\": \"%s\", "
+							+ "\"event.code\": \"%s\", \"event.which\": %d}", type, key == '\n' ? "Enter" : key,
+							key == '\n' ? "Enter" : key == ' ' ? "Space" : "Key" + Character.toUpperCase(key),
+							key == '\n' ? 13 : (int) Character.toUpperCase(key)));
+				}
+			}
+			assertTrue(await(() -> !ssh("ls ~/dvtest7").isEmpty()), "xterm did not run the typed command");
+
+			_get(RunningApplicationsBar.class).closeRunningApplication();
+			final String live = String.format("LIVE session at :%d\n", port);
+			assertTrue(await(() -> !ssh("xpra list").contains(live)), "the xpra server still runs");
+			assertTrue(_get(RunningApplicationsBar.class).isEmpty());
+		} finally {
+			ssh(String.format("xpra stop :%d; rm -f ~/dvtest7", port));
+		}
 	}
 }
