@@ -436,6 +436,10 @@ public abstract class ApplicationRunner implements Runnable {
 
             serversCounter++;
 
+            applicationInstalled = false;
+            localeInstalled = false;
+            xpraInstalled = false;
+
             final double serversProgress = (double) serversCounter / getAvailableServerDatas().size();
 
             ui.getSession().lock();
@@ -716,13 +720,7 @@ public abstract class ApplicationRunner implements Runnable {
 
             }
 
-            if (!(applicationInstalled && localeInstalled && xpraInstalled && Objects.nonNull(xpraServerData) && freeXpraPort != 0)) {
-
-                applicationInstalled = false;
-                localeInstalled = false;
-                xpraInstalled = false;
-
-            } else {
+            if (applicationInstalled && localeInstalled && xpraInstalled && Objects.nonNull(xpraServerData) && freeXpraPort != 0) {
                 break;
             }
 

@@ -92,6 +92,7 @@ public class ConnectionTestRunner implements Runnable {
                             virtualUtil.getSecureIV()), address, port);
                     session.connect();
                     byte[] tempInputStreamValue = null;
+                    String inputStreamValue = null;
                     // Probe the server for the application until it answers or time runs out
                     for (int timer = 0; timer < MAX_WAIT_INTERVAL;
                             timer += SLEEP_INTERVAL) {
@@ -119,7 +120,7 @@ public class ConnectionTestRunner implements Runnable {
                             }
                         }
                         int length = NO_STREAM_VALUE;
-                        String inputStreamValue = null;
+                        inputStreamValue = null;
                         // Reads until the first non-blank chunk or the end of the stream. Blank
                         // output leaves inputStreamValue null or blank, so the outer loop tries
                         // again.
@@ -141,10 +142,11 @@ public class ConnectionTestRunner implements Runnable {
                         }
                     }
                     session.disconnect();
-                    // This text is shown once the loop ends, whether or not any attempt produced
-                    // output.
-                    ui.access((Command & Serializable) () ->
-                            label.setText(virtualUtil.getTranslation("server.responding")));
+                    // Without any output the server has no xpra.
+                    final String message = StringUtils.isNotBlank(inputStreamValue)
+                            ? virtualUtil.getTranslation("server.responding")
+                            : virtualUtil.getTranslation("application.test.error.xpra", address);
+                    ui.access((Command & Serializable) () -> label.setText(message));
                 } else {
                     ui.access((Command & Serializable) () ->
                             label.setText(virtualUtil.getTranslation("server.error.responding")));

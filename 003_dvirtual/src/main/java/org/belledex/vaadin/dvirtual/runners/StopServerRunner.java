@@ -246,9 +246,11 @@ public class StopServerRunner implements Runnable {
 					}
 				}
 				channel.disconnect();
-				// execute the remove old fakexinerama command...
+				// execute the remove old fakexinerama command, and remove the temporary directory
+				// that the test instances share (TestApplicationRunner), unused now...
 				channel = session.openChannel("exec");
-				((ChannelExec) channel).setCommand("find ~/ -maxdepth 1 -name \".:*fakexinerama\" -type f -mtime +14 -delete");
+				((ChannelExec) channel).setCommand(String.format("find ~/ -maxdepth 1 -name \".:*fakexinerama\" -type f -mtime +14 -delete; rm -rf %s",
+						StringUtils.join(Path.of(TEMP_DIR, "xpra"), STRING_MINUS, virtualUtil.getUserName())));
 				// Deletes only top-level files in the home directory matching the pattern and
 				// older than 14 days.
 				channel.connect();

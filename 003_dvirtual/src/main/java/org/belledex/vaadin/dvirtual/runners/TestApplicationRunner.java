@@ -1107,6 +1107,7 @@ public abstract class TestApplicationRunner implements Runnable {
 					ui.access((Command & Serializable) () -> {
 						final StopServerRunner stopServerRunner = new StopServerRunner(xpraServerData, freeXpraPortForFirstInstance, virtualUtil);
 						virtualUtil.startRunnerService(stopServerRunner);
+						virtualUtil.startRunnerService(new StopServerRunner(xpraServerData, freeXpraPortForSecondInstance, virtualUtil));
 						notificationUtil.setMessage(virtualUtil.getTranslation("application.test.error.application"));
 						notificationUtil.setProgressValue(10);
 						notificationUtil.setProgressBarVisible(false);
@@ -1222,6 +1223,7 @@ public abstract class TestApplicationRunner implements Runnable {
 						ui.access((Command & Serializable) () -> {
 							final StopServerRunner stopServerRunner = new StopServerRunner(xpraServerData, freeXpraPortForFirstInstance, virtualUtil);
 							virtualUtil.startRunnerService(stopServerRunner);
+							virtualUtil.startRunnerService(new StopServerRunner(xpraServerData, freeXpraPortForSecondInstance, virtualUtil));
 							notificationUtil.setMessage(virtualUtil.getTranslation("application.test.error.instance"));
 							notificationUtil.setProgressValue(10);
 							notificationUtil.setProgressBarVisible(false);

@@ -199,16 +199,15 @@ public abstract class VirtualUI extends VerticalLayout {
 	}
 
 	// Every 5 seconds the browser is asked to answer. Without an answer for 15 seconds, or without
-	// user activity for the session timeout, the user is signed out.
+	// user activity for the session timeout, the user is signed out. The desktop answers, not the
+	// canvas: calls on a hidden element (the canvas behind an administration screen) wait.
 	private void startCheckBrowserHealthService(UI ui) {
 		checkBrowserHealthRunner = new CheckBrowserHealthRunner(sessionTimeout) {
 
 			@Override
 			public void checkBrowser() {
-				ui.access((Command & Serializable) () -> {
-					final var canvas = canvasUI.getCanvasDiv().getElement();
-					canvas.executeJs(JS.PING_FROM_BROWSER, canvas).then(value -> setBrowserTime(System.currentTimeMillis()));
-				});
+				ui.access((Command & Serializable) () -> getElement().executeJs(JS.PING_FROM_BROWSER, getElement())
+						.then(value -> setBrowserTime(System.currentTimeMillis())));
 			}
 
 			@Override

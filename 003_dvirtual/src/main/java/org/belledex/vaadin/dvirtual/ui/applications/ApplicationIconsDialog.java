@@ -294,7 +294,7 @@ public abstract class ApplicationIconsDialog extends DialogEditUtil {
 		layout.setMargin(false);
 		layout.setPadding(false);
 		layout.setSpacing(true);
-		layout.expand(iconsLayout);
+		layout.expand(verticalLayout);
 		setFormLayout(new FormLayout(layout, buttonsLayout));
 		getFormLayout().setClassName(DIALOG_CLASS);
 		// A "0" minimum width gives one column at every width.

@@ -337,7 +337,7 @@ public abstract class UserEditDialog extends DialogEditUtil {
           uploadCheckbox, //
           downloadCheckbox, //
           fullScreenCheckbox);
-    fullNameLayout.expand(userNameTextField);
+    fullNameLayout.expand(fullNameTextField);
     fullNameLayout.setDefaultVerticalComponentAlignment(FlexComponent.Alignment.BASELINE);
     fullNameLayout.setSpacing(true);
     fullNameLayout.setWidth(STYLE_WIDTH_100PERCENT_VALUE);

@@ -306,7 +306,7 @@ public class UsersUI extends VerticalLayout {
 	})).setFlexGrow(0)
 		.setResizable(true)
 		.setSortable(true)
-		.setSortProperty(UserColumns.UPLOAD.getName())
+		.setSortProperty(UserColumns.SCREENSHOT.getName())
 		.setWidth(STYLE_WIDTH_150PX_VALUE)
 		.setHeader(virtualUtil.getTranslation(UserColumns.SCREENSHOT.getValueForTranslation()));
 
@@ -348,7 +348,7 @@ public class UsersUI extends VerticalLayout {
 	})).setFlexGrow(0)
 		.setResizable(true)
 		.setSortable(true)
-		.setSortProperty(UserColumns.UPLOAD.getName())
+		.setSortProperty(UserColumns.FULL_SCREEN.getName())
 		.setWidth(STYLE_WIDTH_200PX_VALUE)
 		.setHeader(virtualUtil.getTranslation(UserColumns.FULL_SCREEN.getValueForTranslation()));
 
