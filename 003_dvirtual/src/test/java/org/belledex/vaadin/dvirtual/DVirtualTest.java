@@ -45,17 +45,26 @@ class DVirtualTest {
 
 	@BeforeEach
 	void setUp() throws IOException {
+		dvirtual = start(folder);
+	}
+
+	/**
+	 * The sample configuration copied into folder, with an in-memory database, and a DVirtual that
+	 * reads it when it joins the mocked UI.
+	 */
+	static DVirtual start(Path folder) throws IOException {
 		try (Stream<Path> files = Files.list(Paths.get("config"))) {
 			for (Path file : files.collect(Collectors.toList())) {
 				Files.copy(file, folder.resolve(file.getFileName()));
 			}
 		}
-		replace("database.xml", "jdbc:h2:~/.dvirtual/dvirtual", "jdbc:h2:mem:" + folder.getFileName() + ";DB_CLOSE_DELAY=-1");
+		replace(folder, "database.xml", "jdbc:h2:~/.dvirtual/dvirtual", "jdbc:h2:mem:" + folder.getFileName() + ";DB_CLOSE_DELAY=-1");
 
 		MockVaadin.setup();
 		UI.getCurrent().getPushConfiguration().setPushMode(PushMode.AUTOMATIC);
-		dvirtual = new DVirtual();
+		final DVirtual dvirtual = new DVirtual();
 		dvirtual.setConfigFolder(folder.toString());
+		return dvirtual;
 	}
 
 	@AfterEach
@@ -67,7 +76,7 @@ class DVirtualTest {
 		Thread.interrupted();
 	}
 
-	private void replace(String file, String text, String replacement) throws IOException {
+	static void replace(Path folder, String file, String text, String replacement) throws IOException {
 		final Path path = folder.resolve(file);
 		Files.writeString(path, Files.readString(path).replace(text, replacement));
 	}
@@ -123,7 +132,7 @@ class DVirtualTest {
 
 	@Test
 	void idleUserIsSignedOutAfterTheSessionTimeout() throws Exception {
-		replace("dvirtual.xml", "<session_timeout>1800</session_timeout>", "<session_timeout>1</session_timeout>");
+		replace(folder, "dvirtual.xml", "<session_timeout>1800</session_timeout>", "<session_timeout>1</session_timeout>");
 		UI.getCurrent().add(dvirtual);
 		signIn("dvuser", "dvirtual");
 		assertTrue(dvirtual.isUserSignIn());
