@@ -75,8 +75,6 @@ class AdministrationTest {
 	@BeforeEach
 	void setUp() throws IOException {
 		final DVirtual dvirtual = DVirtualTest.start(folder);
-		// a tooltip runner still waiting when the test ends would hold the session it locks
-		DVirtualTest.replace(folder, "dvirtual.xml", "</dvirtual>", "<tooltip_visible>false</tooltip_visible></dvirtual>");
 		UI.getCurrent().add(dvirtual);
 		ComponentUtil.fireEvent(_get(UserLogin.class), new LoginEvent(_get(UserLogin.class), true, "dvadmin", "dvirtual"));
 		database = _get(VirtualUI.class).getDatabase();
