@@ -6,6 +6,7 @@ import static com.github.mvysny.kaributesting.v10.LocatorJ._get;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._setValue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,7 @@ import com.github.mvysny.kaributesting.v10.GridKt;
 import com.github.mvysny.kaributesting.v10.MockVaadin;
 import com.github.mvysny.kaributesting.v10.UploadKt;
 import com.jcraft.jsch.ChannelExec;
+import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentUtil;
@@ -46,12 +48,16 @@ import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.belledex.vaadin.dvirtual.client.Command.JS;
 import org.belledex.vaadin.dvirtual.database.Database;
+import org.belledex.vaadin.dvirtual.database.data.ApplicationData;
+import org.belledex.vaadin.dvirtual.database.data.ServerData;
 import org.belledex.vaadin.dvirtual.database.data.UserData;
 import org.belledex.vaadin.dvirtual.login.UserLogin;
 import org.belledex.vaadin.dvirtual.ui.VirtualUI;
 import org.belledex.vaadin.dvirtual.ui.applications.ApplicationIconsDialog;
 import org.belledex.vaadin.dvirtual.ui.servers.ServerTestDialog;
+import org.belledex.vaadin.dvirtual.utils.NotificationUtil;
 import org.belledex.vaadin.dvirtual.utils.SshUtil;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -124,29 +130,41 @@ class AdministrationTest {
 		return !_find(Div.class, spec -> spec.withPredicate(div -> div.getElement().getProperty("innerHTML", "").contains(message))).isEmpty();
 	}
 
-	// Runners report through UI.access, which needs the session that the test thread holds.
+	// Runners report through UI.access, which needs the session that the test thread holds. The
+	// mocked browser answers the desktop's pings, as a live one does.
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		final VaadinSession session = VaadinSession.getCurrent();
-		for (int wait = 0; wait < 300 && !condition.getAsBoolean(); wait++) {
+		for (int wait = 0; wait < 600 && !condition.getAsBoolean(); wait++) {
 			session.unlock();
 			TimeUnit.MILLISECONDS.sleep(100);
 			session.lock();
-			MockVaadin.runUIQueue();
+			MockVaadin.clientRoundtrip();
+			UI.getCurrent().getInternals().dumpPendingJavaScriptInvocations().stream()
+					.filter(invocation -> invocation.getInvocation().getExpression().contains(JS.PING_FROM_BROWSER))
+					.forEach(invocation -> invocation.complete(Json.create(true)));
 		}
 	}
 
-	private static String ssh(String command) throws Exception {
-		final Session session = SshUtil.createSession("dvadmin", "dvirtual", "127.0.0.1", 2222);
-		session.connect();
+	private static String ssh(String command) {
 		try {
-			final ChannelExec channel = (ChannelExec) session.openChannel("exec");
-			channel.setCommand(command);
-			final var output = channel.getInputStream();
-			channel.connect();
-			return new String(output.readAllBytes());
-		} finally {
-			session.disconnect();
+			final Session session = SshUtil.createSession("dvadmin", "dvirtual", "127.0.0.1", 2222);
+			session.connect();
+			try {
+				final ChannelExec channel = (ChannelExec) session.openChannel("exec");
+				channel.setCommand(command);
+				final var output = channel.getInputStream();
+				channel.connect();
+				return new String(output.readAllBytes());
+			} finally {
+				session.disconnect();
+			}
+		} catch (JSchException | IOException exception) {
+			throw new IllegalStateException(exception);
 		}
+	}
+
+	private static long liveSessions() {
+		return ssh("xpra list").lines().filter(line -> line.contains("LIVE session")).count();
 	}
 
 	@Test
@@ -193,6 +211,40 @@ class AdministrationTest {
 			assertEquals(portAndAnswer[1], _get(dialog, Label.class).getText());
 			close.click();
 		}
+	}
+
+	// Runs the test of XTerm from its edit dialog and gives the notification when the test ends.
+	@SuppressWarnings("unchecked")
+	private static NotificationUtil testXTerm() throws InterruptedException {
+		open("Applications");
+		_get(buttons(_get(Grid.class), 0), Button.class, spec -> spec.withIcon(VaadinIcon.EDIT)).click();
+		click("Test");
+		final NotificationUtil notification = _get(NotificationUtil.class);
+		waitFor(() -> notification.getProgressValue() == NotificationUtil.PROGRESS_STOP);
+		return notification;
+	}
+
+	@Test
+	void applicationTestRunsTheApplicationOnTheHostAndItsResultIsSaved() throws Exception {
+		final long live = liveSessions();
+		final NotificationUtil notification = testXTerm();
+		assertEquals("The application test is complete.", notification.getMessage());
+		notification.getButton().click();
+		waitFor(() -> !_find(Button.class, spec -> spec.withCaption("Save")).isEmpty());
+		click("Save");
+		// the one-instance result of the test replaces the untested default
+		assertNotEquals(ApplicationData.DEFAULT_ONE_INSTANCE, database.getApplication("XTerm").getOneInstance());
+		// both instances of the test are stopped
+		waitFor(() -> liveSessions() <= live);
+		assertEquals(live, liveSessions());
+	}
+
+	@Test
+	void applicationTestFailsClearlyWithoutSsh() throws Exception {
+		final ServerData server = database.getServer("local");
+		server.setSshPort(1);
+		database.updateServer(server);
+		assertEquals("A server of the application cannot be reached over SSH.", testXTerm().getMessage());
 	}
 
 	@Test

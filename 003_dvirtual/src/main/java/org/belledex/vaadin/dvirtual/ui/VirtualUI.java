@@ -1,7 +1,10 @@
 package org.belledex.vaadin.dvirtual.ui;
 
+import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.Component;
+import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.UI;
+import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.server.Command;
@@ -12,9 +15,12 @@ import elemental.json.JsonObject;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
+import org.belledex.vaadin.dvirtual.client.VirtualClient;
 import org.belledex.vaadin.dvirtual.database.Database;
 import org.belledex.vaadin.dvirtual.database.data.ApplicationData;
+import org.belledex.vaadin.dvirtual.database.data.IconData;
 import org.belledex.vaadin.dvirtual.database.data.ServerData;
 import org.belledex.vaadin.dvirtual.database.data.UserData;
 import org.belledex.vaadin.dvirtual.database.data.UserSessionData;
@@ -22,16 +28,21 @@ import org.belledex.vaadin.dvirtual.info.ClientProperties;
 import org.belledex.vaadin.dvirtual.info.PoweredByBar;
 import org.belledex.vaadin.dvirtual.logout.LogOutUserDialog;
 import org.belledex.vaadin.dvirtual.runners.CheckBrowserHealthRunner;
+import org.belledex.vaadin.dvirtual.runners.CloseTestApplicationRunner;
 import org.belledex.vaadin.dvirtual.runners.StopServerRunner;
+import org.belledex.vaadin.dvirtual.runners.TestApplicationRunner;
+import org.belledex.vaadin.dvirtual.ui.applications.ApplicationsUI;
 import org.belledex.vaadin.dvirtual.ui.bars.applications.ApplicationsBar;
 import org.belledex.vaadin.dvirtual.ui.bars.navigation.NavigationBar;
 import org.belledex.vaadin.dvirtual.ui.bars.options.OptionsBar;
 import org.belledex.vaadin.dvirtual.ui.bars.running.RunningApplicationsBar;
 import org.belledex.vaadin.dvirtual.ui.bars.running.WindowsBar;
 import org.belledex.vaadin.dvirtual.utils.EncryptionUtil;
+import org.belledex.vaadin.dvirtual.utils.NotificationUtil;
 import org.belledex.vaadin.dvirtual.utils.VirtualUtil;
 import org.belledex.vaadin.dvirtual.utils.dialog.DialogConnectingUtil;
 import org.belledex.vaadin.dvirtual.utils.dialog.DialogInfoUtil;
+import org.belledex.vaadin.dvirtual.xpra.window.Window;
 
 import org.belledex.vaadin.dvirtual.client.Command.JS;
 
@@ -304,11 +315,123 @@ public abstract class VirtualUI extends VerticalLayout {
 				applicationsBar.selectApplication(userData, applicationData.getId());
 			}
 
-			// Testing an application from its edit dialog comes with the administration screens.
 			@Override
 			public void testingApplication(ApplicationData applicationData) {
+				testApplication(applicationData);
 			}
 		};
+	}
+
+	// Tries the application on the servers of its groups (TestApplicationRunner, whose notification
+	// stops the test and then closes it). Its first instance is shown read-only in a canvas of its
+	// own in place of the applications screen; closing the notification stops it and opens the
+	// screen again with the tested application in its edit dialog, where the results are saved.
+	private void testApplication(ApplicationData applicationData) {
+		final UI ui = UI.getCurrent();
+		final CanvasUI testingCanvasUI = new CanvasUI(true);
+		contentLayout.getChildren().forEach(component -> component.setVisible(false));
+		contentLayout.add(testingCanvasUI);
+		contentLayout.expand(testingCanvasUI);
+
+		// Drawing into a window of the application is what the test waits for. The preview has no
+		// bars to wait for, so its windows take updates at once.
+		final VirtualClient virtualClient = new VirtualClient(testingCanvasUI.getCanvasDiv(), clientProperties, virtualUtil) {
+			private static final long serialVersionUID = 7723904530364411279L;
+
+			{
+				setUpdateEnabled(true);
+			}
+
+			@Override
+			public void virtualClientAction(Integer windowId, VirtualClientAction virtualClientAction, Object... data) {
+				virtualUtil.setDrawingStarted(virtualUtil.isDrawingStarted() || VirtualClientAction.DRAW_CANVAS.equals(virtualClientAction));
+				super.virtualClientAction(windowId, virtualClientAction, data);
+			}
+
+			@Override
+			public void virtualUiAction(Integer windowId, VirtualUiAction virtualUiAction, Object... data) {
+			}
+		};
+		final DialogConnectingUtil dialogConnectingUtil = new DialogConnectingUtil(virtualUtil.getTranslation("application.testing"),
+				virtualUtil.getTranslation("button.close"));
+
+		final NotificationUtil notificationUtil = new NotificationUtil();
+		notificationUtil.setDuration(0);
+		notificationUtil.setMessage(virtualUtil.getTranslation("application.testing"));
+		final Button button = notificationUtil.getButton();
+		button.setText(virtualUtil.getTranslation("button.application.test.stop"));
+		button.setEnabled(true);
+		button.setVisible(true);
+		button.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+			if (notificationUtil.getProgressValue() < NotificationUtil.PROGRESS_STOP) {
+				notificationUtil.setStopped(true);
+				return;
+			}
+			notificationUtil.close();
+			virtualClient.stopServer();
+			virtualUtil.startRunnerService(new CloseTestApplicationRunner(virtualUtil) {
+
+				@Override
+				public void testApplicatonClosed() {
+					ui.access((Command & Serializable) () -> {
+						final boolean testingError = virtualUtil.isApplicationTestingError();
+						contentLayout.removeAll();
+						contentLayout.add(canvasUI);
+						// The screen opens afresh, the edit dialog with the result of the test.
+						navigationBar.applicationsButtonClick();
+						virtualUtil.setApplicationTestingError(testingError);
+						virtualUtil.setApplicationTestingEditDialogOpened(true);
+						contentLayout.getChildren().filter(ApplicationsUI.class::isInstance)
+								.forEach(applicationsUI -> ((ApplicationsUI) applicationsUI).editApplicationData(ui, applicationData, true));
+						navigationBar.applicationSelect(applicationData);
+						virtualUtil.setApplicationTesting(false);
+						ui.push();
+					});
+				}
+			});
+		});
+
+		final List<ServerData> serverDatas = applicationData.getServersGroupDatas().stream()
+				.flatMap(serversGroupData -> serversGroupData.getServerDatas().stream()).collect(Collectors.toList());
+		virtualUtil.startRunnerService(new TestApplicationRunner(ui, applicationData.getCommand(), applicationData.getCommandOptions(),
+				serverDatas, notificationUtil, virtualUtil) {
+
+			@Override
+			public void applicationTestingStarted() {
+				virtualUtil.setDefaultValues();
+				virtualUtil.setApplicationTesting(true);
+			}
+
+			@Override
+			public void applicationStarted(ServerData xpraServerData, int xpraPort) {
+				// Active from now on, so the test waits for the connection that connect starts.
+				virtualUtil.setConnectionToServerActive(true);
+				virtualClient.connect(xpraServerData.getAddress(), xpraPort, database, new UserSessionData(0L, userData, xpraServerData,
+						xpraPort, applicationData, null, testingCanvasUI.getCanvasId(), virtualUtil.getDesktopWidth(),
+						virtualUtil.getDesktopHeight(), -1, false, null), dialogConnectingUtil);
+			}
+
+			// An application without an icon of its own takes the icon of its window.
+			@Override
+			public void updatingApplicationData(String iconName, boolean oneInstanceLocked, boolean sameInstance) {
+				applicationData.setOneInstance(oneInstanceLocked ? ApplicationData.ONE_INSTANCE_ENABLED_LOCKED
+						: Math.max(applicationData.getOneInstance(), ApplicationData.ONE_INSTANCE_ENABLED));
+				applicationData.setSameInstance(sameInstance);
+				if (Objects.isNull(applicationData.getIconData())) {
+					virtualClient.getWindows().stream().map(Window::getIcon).filter(Objects::nonNull).findFirst()
+							.ifPresent(icon -> applicationData.setIconData(new IconData(0L, iconName, icon)));
+				}
+			}
+
+			@Override
+			public void applicationTestingStopped() {
+				ui.access((Command & Serializable) () -> {
+					button.setText(virtualUtil.getTranslation("button.close"));
+					ui.push();
+				});
+			}
+		});
+		notificationUtil.open();
 	}
 
 	// The callbacks of the bars below act on running applications and their windows: they come
