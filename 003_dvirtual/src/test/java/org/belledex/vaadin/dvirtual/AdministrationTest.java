@@ -240,11 +240,16 @@ class AdministrationTest {
 	}
 
 	@Test
-	void applicationTestFailsClearlyWithoutSsh() throws Exception {
+	void applicationTestFailsClearlyWithoutSshAndCannotBeSaved() throws Exception {
 		final ServerData server = database.getServer("local");
 		server.setSshPort(1);
 		database.updateServer(server);
-		assertEquals("A server of the application cannot be reached over SSH.", testXTerm().getMessage());
+		final NotificationUtil notification = testXTerm();
+		assertEquals("A server of the application cannot be reached over SSH.", notification.getMessage());
+		// the edit dialog opens again, but a failed test cannot be saved
+		notification.getButton().click();
+		waitFor(() -> !_find(Button.class, spec -> spec.withCaption("Save")).isEmpty());
+		assertFalse(_get(Button.class, spec -> spec.withCaption("Save")).isEnabled());
 	}
 
 	@Test

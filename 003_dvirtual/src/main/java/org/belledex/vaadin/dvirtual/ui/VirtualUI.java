@@ -20,7 +20,6 @@ import java.util.stream.Collectors;
 import org.belledex.vaadin.dvirtual.client.VirtualClient;
 import org.belledex.vaadin.dvirtual.database.Database;
 import org.belledex.vaadin.dvirtual.database.data.ApplicationData;
-import org.belledex.vaadin.dvirtual.database.data.IconData;
 import org.belledex.vaadin.dvirtual.database.data.ServerData;
 import org.belledex.vaadin.dvirtual.database.data.UserData;
 import org.belledex.vaadin.dvirtual.database.data.UserSessionData;
@@ -42,7 +41,6 @@ import org.belledex.vaadin.dvirtual.utils.NotificationUtil;
 import org.belledex.vaadin.dvirtual.utils.VirtualUtil;
 import org.belledex.vaadin.dvirtual.utils.dialog.DialogConnectingUtil;
 import org.belledex.vaadin.dvirtual.utils.dialog.DialogInfoUtil;
-import org.belledex.vaadin.dvirtual.xpra.window.Window;
 
 import org.belledex.vaadin.dvirtual.client.Command.JS;
 
@@ -411,16 +409,13 @@ public abstract class VirtualUI extends VerticalLayout {
 						virtualUtil.getDesktopHeight(), -1, false, null), dialogConnectingUtil);
 			}
 
-			// An application without an icon of its own takes the icon of its window.
+			// A tested application is no longer at the untested default: locked to one instance,
+			// or free to follow the box of the edit dialog.
 			@Override
 			public void updatingApplicationData(String iconName, boolean oneInstanceLocked, boolean sameInstance) {
 				applicationData.setOneInstance(oneInstanceLocked ? ApplicationData.ONE_INSTANCE_ENABLED_LOCKED
 						: Math.max(applicationData.getOneInstance(), ApplicationData.ONE_INSTANCE_ENABLED));
 				applicationData.setSameInstance(sameInstance);
-				if (Objects.isNull(applicationData.getIconData())) {
-					virtualClient.getWindows().stream().map(Window::getIcon).filter(Objects::nonNull).findFirst()
-							.ifPresent(icon -> applicationData.setIconData(new IconData(0L, iconName, icon)));
-				}
 			}
 
 			@Override
