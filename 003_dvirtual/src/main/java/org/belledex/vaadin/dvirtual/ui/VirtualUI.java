@@ -1,7 +1,10 @@
 package org.belledex.vaadin.dvirtual.ui;
 
+import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.Component;
+import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.UI;
+import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.dom.DomListenerRegistration;
@@ -32,11 +35,14 @@ import org.belledex.vaadin.dvirtual.logout.LogOutUserDialog;
 import org.belledex.vaadin.dvirtual.runners.CheckBrowserHealthRunner;
 import org.belledex.vaadin.dvirtual.runners.ChildApplicationRunner;
 import org.belledex.vaadin.dvirtual.runners.CloseDialogChildAppConnectingUtilRunner;
+import org.belledex.vaadin.dvirtual.runners.CloseTestApplicationRunner;
 import org.belledex.vaadin.dvirtual.runners.CloseWindowsRunner;
 import org.belledex.vaadin.dvirtual.runners.DetachServerRunner;
 import org.belledex.vaadin.dvirtual.runners.DrawingStartedRunner;
 import org.belledex.vaadin.dvirtual.runners.OpenDialogWindowRunner;
 import org.belledex.vaadin.dvirtual.runners.StopServerRunner;
+import org.belledex.vaadin.dvirtual.runners.TestApplicationRunner;
+import org.belledex.vaadin.dvirtual.ui.applications.ApplicationsUI;
 import org.belledex.vaadin.dvirtual.ui.bars.applications.ApplicationsBar;
 import org.belledex.vaadin.dvirtual.ui.bars.navigation.NavigationBar;
 import org.belledex.vaadin.dvirtual.ui.bars.options.OptionsBar;
@@ -49,6 +55,7 @@ import org.belledex.vaadin.dvirtual.ui.events.data.MouseClickData;
 import org.belledex.vaadin.dvirtual.ui.events.data.MouseMoveData;
 import org.belledex.vaadin.dvirtual.ui.events.data.MouseWheelData;
 import org.belledex.vaadin.dvirtual.utils.EncryptionUtil;
+import org.belledex.vaadin.dvirtual.utils.NotificationUtil;
 import org.belledex.vaadin.dvirtual.utils.VirtualUtil;
 import org.belledex.vaadin.dvirtual.utils.dialog.DialogConnectingUtil;
 import org.belledex.vaadin.dvirtual.utils.dialog.DialogInfoUtil;
@@ -385,16 +392,15 @@ public abstract class VirtualUI extends VerticalLayout {
 	}
 
 	// Every 5 seconds the browser is asked to answer. Without an answer for 15 seconds, or without
-	// user activity for the session timeout, the user is signed out.
+	// user activity for the session timeout, the user is signed out. The desktop answers, not the
+	// canvas: calls on a hidden element (the canvas behind an administration screen) wait.
 	private void startCheckBrowserHealthService(UI ui) {
 		checkBrowserHealthRunner = new CheckBrowserHealthRunner(sessionTimeout) {
 
 			@Override
 			public void checkBrowser() {
-				ui.access((Command & Serializable) () -> {
-					final var canvas = canvasUI.getCanvasDiv().getElement();
-					canvas.executeJs(JS.PING_FROM_BROWSER, canvas).then(value -> setBrowserTime(System.currentTimeMillis()));
-				});
+				ui.access((Command & Serializable) () -> getElement().executeJs(JS.PING_FROM_BROWSER, getElement())
+						.then(value -> setBrowserTime(System.currentTimeMillis())));
 			}
 
 			@Override
@@ -493,11 +499,120 @@ public abstract class VirtualUI extends VerticalLayout {
 				applicationsBar.selectApplication(userData, applicationData.getId());
 			}
 
-			// Testing an application from its edit dialog comes with the administration screens.
 			@Override
 			public void testingApplication(ApplicationData applicationData) {
+				testApplication(applicationData);
 			}
 		};
+	}
+
+	// Tries the application on the servers of its groups (TestApplicationRunner, whose notification
+	// stops the test and then closes it). Its first instance is shown read-only in a canvas of its
+	// own in place of the applications screen; closing the notification stops it and opens the
+	// screen again with the tested application in its edit dialog, where the results are saved.
+	private void testApplication(ApplicationData applicationData) {
+		final UI ui = UI.getCurrent();
+		final CanvasUI testingCanvasUI = new CanvasUI(true);
+		contentLayout.getChildren().forEach(component -> component.setVisible(false));
+		contentLayout.add(testingCanvasUI);
+		contentLayout.expand(testingCanvasUI);
+
+		// Drawing into a window of the application is what the test waits for. The preview has no
+		// bars to wait for, so its windows take updates at once.
+		final VirtualClient virtualClient = new VirtualClient(testingCanvasUI.getCanvasDiv(), clientProperties, virtualUtil) {
+			private static final long serialVersionUID = 7723904530364411279L;
+
+			{
+				setUpdateEnabled(true);
+			}
+
+			@Override
+			public void virtualClientAction(Integer windowId, VirtualClientAction virtualClientAction, Object... data) {
+				virtualUtil.setDrawingStarted(virtualUtil.isDrawingStarted() || VirtualClientAction.DRAW_CANVAS.equals(virtualClientAction));
+				super.virtualClientAction(windowId, virtualClientAction, data);
+			}
+
+			@Override
+			public void virtualUiAction(Integer windowId, VirtualUiAction virtualUiAction, Object... data) {
+			}
+		};
+		final DialogConnectingUtil dialogConnectingUtil = new DialogConnectingUtil(virtualUtil.getTranslation("application.testing"),
+				virtualUtil.getTranslation("button.close"));
+
+		final NotificationUtil notificationUtil = new NotificationUtil();
+		notificationUtil.setDuration(0);
+		notificationUtil.setMessage(virtualUtil.getTranslation("application.testing"));
+		final Button button = notificationUtil.getButton();
+		button.setText(virtualUtil.getTranslation("button.application.test.stop"));
+		button.setEnabled(true);
+		button.setVisible(true);
+		button.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+			if (notificationUtil.getProgressValue() < NotificationUtil.PROGRESS_STOP) {
+				notificationUtil.setStopped(true);
+				return;
+			}
+			notificationUtil.close();
+			virtualClient.stopServer();
+			virtualUtil.startRunnerService(new CloseTestApplicationRunner(virtualUtil) {
+
+				@Override
+				public void testApplicatonClosed() {
+					ui.access((Command & Serializable) () -> {
+						final boolean testingError = virtualUtil.isApplicationTestingError();
+						contentLayout.removeAll();
+						contentLayout.add(canvasUI);
+						// The screen opens afresh, the edit dialog with the result of the test.
+						navigationBar.applicationsButtonClick();
+						virtualUtil.setApplicationTestingError(testingError);
+						virtualUtil.setApplicationTestingEditDialogOpened(true);
+						contentLayout.getChildren().filter(ApplicationsUI.class::isInstance)
+								.forEach(applicationsUI -> ((ApplicationsUI) applicationsUI).editApplicationData(ui, applicationData, true));
+						navigationBar.applicationSelect(applicationData);
+						virtualUtil.setApplicationTesting(false);
+						ui.push();
+					});
+				}
+			});
+		});
+
+		final List<ServerData> serverDatas = applicationData.getServersGroupDatas().stream()
+				.flatMap(serversGroupData -> serversGroupData.getServerDatas().stream()).collect(Collectors.toList());
+		virtualUtil.startRunnerService(new TestApplicationRunner(ui, applicationData.getCommand(), applicationData.getCommandOptions(),
+				serverDatas, notificationUtil, virtualUtil) {
+
+			@Override
+			public void applicationTestingStarted() {
+				virtualUtil.setDefaultValues();
+				virtualUtil.setApplicationTesting(true);
+			}
+
+			@Override
+			public void applicationStarted(ServerData xpraServerData, int xpraPort) {
+				// Active from now on, so the test waits for the connection that connect starts.
+				virtualUtil.setConnectionToServerActive(true);
+				virtualClient.connect(xpraServerData.getAddress(), xpraPort, database, new UserSessionData(0L, userData, xpraServerData,
+						xpraPort, applicationData, null, testingCanvasUI.getCanvasId(), virtualUtil.getDesktopWidth(),
+						virtualUtil.getDesktopHeight(), -1, false, null), dialogConnectingUtil);
+			}
+
+			// A tested application is no longer at the untested default: locked to one instance,
+			// or free to follow the box of the edit dialog.
+			@Override
+			public void updatingApplicationData(String iconName, boolean oneInstanceLocked, boolean sameInstance) {
+				applicationData.setOneInstance(oneInstanceLocked ? ApplicationData.ONE_INSTANCE_ENABLED_LOCKED
+						: Math.max(applicationData.getOneInstance(), ApplicationData.ONE_INSTANCE_ENABLED));
+				applicationData.setSameInstance(sameInstance);
+			}
+
+			@Override
+			public void applicationTestingStopped() {
+				ui.access((Command & Serializable) () -> {
+					button.setText(virtualUtil.getTranslation("button.close"));
+					ui.push();
+				});
+			}
+		});
+		notificationUtil.open();
 	}
 
 	// The callbacks of the bars below act on the running applications and their windows.
