@@ -15,6 +15,8 @@ import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.textfield.TextField;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -389,7 +391,7 @@ public abstract class DownloadFileDialog extends DialogEditUtil {
                     // selection and enterFolder tell folders from files by this prefix alone. File
                     // rows never get it.
                     fileData.setName(StringUtils.join(folderIndicator ? FILE_SEPARATOR : STRING_SPACE_VALUE,
-                        StringUtils.stripToEmpty(datas.get(COLUMN_NAME))));
+                        StringUtils.join(datas.subList(COLUMN_NAME, datas.size()), STRING_SPACE_VALUE)));
                     fileData.setSize(StringUtils.stripToEmpty(datas.get(COLUMN_SIZE)));
                     fileData.setMonth(StringUtils.stripToEmpty(datas.get(COLUMN_MONTH)));
                     fileData.setDay(StringUtils.stripToEmpty(datas.get(COLUMN_DAY)));
@@ -550,7 +552,9 @@ public abstract class DownloadFileDialog extends DialogEditUtil {
                 ((ChannelExec) channel).setCommand(String.format(
                     "cd %s && ls -l --group-directories-first | awk '{print $1,$5,$6,$7,$8,$9,$10,$11,$12,$13,$14,$15,$16,$17,$18,$19,$20}'",
                     quotedFolder));
-                inputStream = channel.getInputStream();
+                /* The output is collected while the command runs, so a long listing never waits for a reader. */
+                final ByteArrayOutputStream output = new ByteArrayOutputStream();
+                channel.setOutputStream(output);
                 channel.connect();
 
                 /* Avoid waiting forever. */
@@ -563,6 +567,7 @@ public abstract class DownloadFileDialog extends DialogEditUtil {
 
                 // Appends chunks of up to 8192 bytes while bytes are buffered, skipping blank
                 // chunks.
+                inputStream = new ByteArrayInputStream(output.toByteArray());
                 while (inputStream.available() > 0) {
                     /* Read temporary values. */
                     int length = inputStream.read(tempInputStreamValue, 0, BYTES_LENGTH);

@@ -25,6 +25,8 @@ import com.vaadin.flow.component.upload.SucceededEvent;
 import com.vaadin.flow.component.upload.Upload;
 import com.vaadin.flow.data.selection.SelectionListener;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -699,12 +701,12 @@ public abstract class UploadFileDialog extends DialogEditUtil {
                 boolean folderIndicator = StringUtils.startsWith(datas.get(0), INDICATOR_FOLDER);
 
                 // A mode starting with "d" marks a folder. Any other type, links included, is
-                // listed as a file. A folder keeps only token 5 as its name, prefixed with the
-                // separator. A file joins every token from index 5 on with single spaces, so runs
-                // of spaces in a name collapse to one.
+                // listed as a file. Folders and files join every token from index 5 on with
+                // single spaces, so runs of spaces in a name collapse to one; a folder's name is
+                // prefixed with the separator.
                 FileData fileData = new FileData();
                 if (folderIndicator) {
-                    fileData.setName(StringUtils.join(folderIndicator ? FILE_SEPARATOR : STRING_SPACE_VALUE, StringUtils.stripToEmpty(datas.get(COLUMN_NAME))));
+                    fileData.setName(StringUtils.join(folderIndicator ? FILE_SEPARATOR : STRING_SPACE_VALUE, StringUtils.join(datas.subList(COLUMN_NAME, datas.size()), STRING_SPACE_VALUE)));
                     fileData.setSize(StringUtils.stripToEmpty(datas.get(COLUMN_SIZE)));
                     fileData.setMonth(StringUtils.stripToEmpty(datas.get(COLUMN_MONTH)));
                     fileData.setDay(StringUtils.stripToEmpty(datas.get(COLUMN_DAY)));
@@ -877,7 +879,9 @@ public abstract class UploadFileDialog extends DialogEditUtil {
                 // Create channel
                 channel = session.openChannel("exec");
                 ((ChannelExec) channel).setCommand(String.format("cd %s && ls -l --group-directories-first | awk '{print $1,$5,$6,$7,$8,$9,$10,$11,$12,$13,$14,$15,$16,$17,$18,$19,$20}'", quotedFolder));
-                inputStream = channel.getInputStream();
+                // The output is collected while the command runs, so a long listing never waits for a reader
+                final ByteArrayOutputStream output = new ByteArrayOutputStream();
+                channel.setOutputStream(output);
 
                 // Executing the specified command
                 channel.connect();
@@ -893,6 +897,7 @@ public abstract class UploadFileDialog extends DialogEditUtil {
                 }
 
                 // Get information about the files of the folder
+                inputStream = new ByteArrayInputStream(output.toByteArray());
                 while (inputStream.available() > 0) {
                     int length = inputStream.read(tempInputStreamValue, 0, BYTES_LENGTH);
                     if (length > 0) {
