@@ -451,7 +451,7 @@ function screenshot(canvas) {
 	canvas.querySelectorAll(':scope > .dvirtual-window').forEach(function (win) {
 		picture.getContext('2d').drawImage(win.querySelector('canvas'), win.offsetLeft, win.offsetTop + win.querySelector('canvas').offsetTop);
 	});
-	var pdf = new jsPDF(picture.width > picture.height ? 'l' : 'p', 'px', [picture.width, picture.height]);
+	var pdf = new jsPDF(picture.width > picture.height ? 'l' : 'p', 'pt', [picture.width, picture.height]);
 	pdf.addImage(picture.toDataURL('image/png'), 'PNG', 0, 0, picture.width, picture.height);
 	pdf.save('dvirtual.pdf');
 }

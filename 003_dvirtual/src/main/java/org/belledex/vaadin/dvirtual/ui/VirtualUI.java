@@ -5,11 +5,13 @@ import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
+import com.vaadin.flow.component.html.Anchor;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.dom.DomListenerRegistration;
 import com.vaadin.flow.function.SerializableConsumer;
 import com.vaadin.flow.server.Command;
+import com.vaadin.flow.server.StreamResource;
 
 import elemental.json.Json;
 import elemental.json.JsonArray;
@@ -39,6 +41,8 @@ import org.belledex.vaadin.dvirtual.runners.CloseTestApplicationRunner;
 import org.belledex.vaadin.dvirtual.runners.CloseWindowsRunner;
 import org.belledex.vaadin.dvirtual.runners.DetachServerRunner;
 import org.belledex.vaadin.dvirtual.runners.DrawingStartedRunner;
+import org.belledex.vaadin.dvirtual.runners.FileDownloadRunner;
+import org.belledex.vaadin.dvirtual.runners.FileUploadRunner;
 import org.belledex.vaadin.dvirtual.runners.OpenDialogWindowRunner;
 import org.belledex.vaadin.dvirtual.runners.StopServerRunner;
 import org.belledex.vaadin.dvirtual.runners.TestApplicationRunner;
@@ -54,6 +58,8 @@ import org.belledex.vaadin.dvirtual.ui.events.data.KeyboardEventData;
 import org.belledex.vaadin.dvirtual.ui.events.data.MouseClickData;
 import org.belledex.vaadin.dvirtual.ui.events.data.MouseMoveData;
 import org.belledex.vaadin.dvirtual.ui.events.data.MouseWheelData;
+import org.belledex.vaadin.dvirtual.ui.file.DownloadFileDialog;
+import org.belledex.vaadin.dvirtual.ui.file.UploadFileDialog;
 import org.belledex.vaadin.dvirtual.utils.EncryptionUtil;
 import org.belledex.vaadin.dvirtual.utils.NotificationUtil;
 import org.belledex.vaadin.dvirtual.utils.VirtualUtil;
@@ -781,6 +787,8 @@ public abstract class VirtualUI extends VerticalLayout {
 					canvas.executeJs(JS.ALL_WINDOWS_VISIBLE, canvas, true);
 					optionsBar.setArrangeWindowsButtonEnabled(true);
 					optionsBar.setScreenshotEnabled(true);
+					optionsBar.setUploadButtonEnabled(true);
+					optionsBar.setDownloadButtonEnabled(true);
 				});
 			}
 		});
@@ -872,6 +880,8 @@ public abstract class VirtualUI extends VerticalLayout {
 		detachOldApplication();
 		optionsBar.setArrangeWindowsButtonEnabled(false);
 		optionsBar.setScreenshotEnabled(false);
+		optionsBar.setUploadButtonEnabled(false);
+		optionsBar.setDownloadButtonEnabled(false);
 		runningApplicationsBar.removeRunningApplication(userSessionData.getId());
 	}
 
@@ -941,13 +951,70 @@ public abstract class VirtualUI extends VerticalLayout {
 				canvas.executeJs(JS.SCREENSHOT, canvas);
 			}
 
-			// Uploads and downloads go to the server of the running application.
+			// Uploads and downloads go to the server of the running application. A downloaded file
+			// reaches the browser through a link that saves it under its own name.
 			@Override
 			public void downloadFile() {
+				if (isDownloadButtonEnabled()) {
+					new DownloadFileDialog(userSessionData, virtualUtil) {
+						private static final long serialVersionUID = -5496205420516236517L;
+
+						@Override
+						public void downloadingFile(String filePath) {
+							final FileDownloadRunner runner = new FileDownloadRunner(virtualUtil, userSessionData) {
+								@Override
+								public void downloadingFile(StreamResource resource, String fileName) {
+									access(() -> {
+										final Anchor anchor = new Anchor(resource, "");
+										anchor.getElement().setAttribute("download", fileName);
+										add(anchor);
+										anchor.getElement().executeJs(JS.ANCHOR_CLICK, anchor.getElement());
+									});
+								}
+
+								@Override
+								public void startDownloadingFile() {
+								}
+
+								@Override
+								public void stopDownloadingFile() {
+								}
+							};
+							runner.setDownloadedFileName(filePath);
+							virtualUtil.startFileDownloadService(runner);
+						}
+					}.open();
+				}
 			}
 
+			// The uploaded file is selected in the folder shown once it is on the server.
 			@Override
 			public void uploadFile() {
+				if (isUploadButtonEnabled()) {
+					new UploadFileDialog(userSessionData, virtualUtil) {
+						private static final long serialVersionUID = 2807950126624178455L;
+
+						@Override
+						public void prepareUploadingFile() {
+						}
+
+						@Override
+						public void uploadingFile(String tmpFilePath, String destination) {
+							final FileUploadRunner runner = new FileUploadRunner(virtualUtil, userSessionData) {
+								@Override
+								public void startUploadingFile() {
+								}
+
+								@Override
+								public void stopUploadingFile(String fileName) {
+									access(() -> select(fileName));
+								}
+							};
+							runner.setUploadedFileName(tmpFilePath, destination);
+							virtualUtil.startFileUploadService(runner);
+						}
+					}.open();
+				}
 			}
 		};
 	}
