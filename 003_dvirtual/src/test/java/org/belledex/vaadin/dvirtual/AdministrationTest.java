@@ -126,13 +126,13 @@ class AdministrationTest {
 	}
 
 	// Dialogs show their message as HTML.
-	private static boolean shown(String message) {
+	static boolean shown(String message) {
 		return !_find(Div.class, spec -> spec.withPredicate(div -> div.getElement().getProperty("innerHTML", "").contains(message))).isEmpty();
 	}
 
 	// Runners report through UI.access, which needs the session that the test thread holds. The
 	// mocked browser answers the desktop's pings, as a live one does.
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		final VaadinSession session = VaadinSession.getCurrent();
 		for (int wait = 0; wait < 600 && !condition.getAsBoolean(); wait++) {
 			session.unlock();

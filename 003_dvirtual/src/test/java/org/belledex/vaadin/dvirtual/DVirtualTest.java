@@ -8,14 +8,21 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.mvysny.kaributesting.v10.BasicUtilsKt;
+import com.github.mvysny.kaributesting.v10.DownloadKt;
+import com.github.mvysny.kaributesting.v10.GridKt;
 import com.github.mvysny.kaributesting.v10.MockVaadin;
+import com.github.mvysny.kaributesting.v10.UploadKt;
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.Session;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
+import com.vaadin.flow.component.dialog.Dialog;
+import com.vaadin.flow.component.grid.Grid;
+import com.vaadin.flow.component.html.Anchor;
 import com.vaadin.flow.component.login.AbstractLogin.LoginEvent;
 import com.vaadin.flow.component.tabs.Tabs;
+import com.vaadin.flow.component.upload.Upload;
 import com.vaadin.flow.server.VaadinSession;
 import com.vaadin.flow.shared.communication.PushMode;
 
@@ -32,13 +39,17 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.belledex.vaadin.dvirtual.database.data.FileData;
 import org.belledex.vaadin.dvirtual.login.UserLogin;
 import org.belledex.vaadin.dvirtual.ui.CanvasUI;
 import org.belledex.vaadin.dvirtual.ui.VirtualUI;
 import org.belledex.vaadin.dvirtual.ui.bars.applications.ApplicationsBar;
 import org.belledex.vaadin.dvirtual.ui.bars.navigation.NavigationBar;
+import org.belledex.vaadin.dvirtual.ui.bars.options.OptionsBar;
 import org.belledex.vaadin.dvirtual.ui.bars.running.RunningApplicationsBar;
 import org.belledex.vaadin.dvirtual.ui.bars.running.WindowsBar;
+import org.belledex.vaadin.dvirtual.ui.file.DownloadFileDialog;
+import org.belledex.vaadin.dvirtual.ui.file.UploadFileDialog;
 import org.belledex.vaadin.dvirtual.utils.SshUtil;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -202,14 +213,19 @@ class DVirtualTest {
 		BasicUtilsKt._fireDomEvent(_get(CanvasUI.class).getCanvasDiv(), type, data);
 	}
 
-	@Test
-	void xtermStartsOnTheDesktopTakesTypedKeysAndStopsWithItsServer() throws InterruptedException {
+	// dvuser starts XTerm from the applications bar; gives the port of its xpra server once its
+	// window has come.
+	private int startXterm() throws InterruptedException {
 		UI.getCurrent().add(dvirtual);
 		signIn("dvuser", "dvirtual");
 		_get(_get(ApplicationsBar.class), Tabs.class).setSelectedIndex(0);
-		final WindowsBar windowsBar = _get(WindowsBar.class);
-		assertTrue(await(windowsBar::isNotEmpty), "no window came (CREATE_NEW_WINDOW)");
-		final int port = _get(VirtualUI.class).getDatabase().getAllUserSessions().get(0).getPort();
+		assertTrue(await(_get(WindowsBar.class)::isNotEmpty), "no window came (CREATE_NEW_WINDOW)");
+		return _get(VirtualUI.class).getDatabase().getAllUserSessions().get(0).getPort();
+	}
+
+	@Test
+	void xtermStartsOnTheDesktopTakesTypedKeysAndStopsWithItsServer() throws InterruptedException {
+		final int port = startXterm();
 		try {
 			final var internals = UI.getCurrent().getInternals();
 			assertTrue(await(() -> {
@@ -236,6 +252,49 @@ class DVirtualTest {
 			assertTrue(_get(RunningApplicationsBar.class).isEmpty());
 		} finally {
 			ssh(String.format("xpra stop :%d; rm -f ~/dvtest7", port));
+		}
+	}
+
+	// Double-clicks the row of the dialog's folder listing that holds the name.
+	private static void open(Class<? extends Dialog> dialog, String name) {
+		final Grid<FileData> grid = _get(_get(dialog), Grid.class);
+		GridKt._doubleClickItem(grid, GridKt._findAll(grid).stream().map(FileData::getName).collect(Collectors.toList()).indexOf(name));
+	}
+
+	// Through the options bar of a running application, into and out of a folder whose name has a
+	// space and whose listing is long; dvuser's limit is 10 MB.
+	@Test
+	void fileGoesToTheRemoteFolderAndComesBackUnderItsNameWithinTheUsersLimit() throws Exception {
+		ssh("mkdir -p ~/'dv folder8' && cd ~/'dv folder8' && seq 1500 | xargs touch && truncate -s 11M big8");
+		final int port = startXterm();
+		try {
+			// the window is painted: drawing has started, and the options bar offers the transfers
+			browserEvent("dvirtual-painted", "{\"id\": 1, \"acks\": [], \"time\": 1}");
+			final OptionsBar optionsBar = _get(OptionsBar.class);
+			AdministrationTest.waitFor(optionsBar::isUploadButtonEnabled);
+			assertTrue(optionsBar.isUploadButtonEnabled(), "upload is not offered");
+			((Button) optionsBar.getComponentAt(2)).click();
+			open(UploadFileDialog.class, "/dv folder8");
+			_get(Button.class, spec -> spec.withCaption("Upload file")).click();
+			UploadKt._upload(_get(Upload.class), "test8.txt", "dVirtual 8\n".getBytes());
+			final Grid<FileData> grid = _get(_get(UploadFileDialog.class), Grid.class);
+			AdministrationTest.waitFor(() -> !grid.getSelectedItems().isEmpty());
+			assertEquals("test8.txt", grid.asSingleSelect().getValue().getName());
+			// the listing of a long folder is whole
+			assertEquals(1503, GridKt._size(grid));
+			assertEquals("dVirtual 8\n", ssh("cat ~/'dv folder8'/test8.txt"));
+			_get(_get(UploadFileDialog.class), Button.class, spec -> spec.withCaption("Close")).click();
+
+			((Button) optionsBar.getComponentAt(3)).click();
+			open(DownloadFileDialog.class, "/dv folder8");
+			open(DownloadFileDialog.class, "big8");
+			assertTrue(AdministrationTest.shown("The file is larger than 10 MB."));
+			open(DownloadFileDialog.class, "test8.txt");
+			AdministrationTest.waitFor(() -> !_find(Anchor.class).isEmpty());
+			assertEquals("test8.txt", _get(Anchor.class).getElement().getAttribute("download"));
+			assertEquals("dVirtual 8\n", new String(DownloadKt._download(_get(Anchor.class))));
+		} finally {
+			ssh(String.format("xpra stop :%d; rm -rf ~/'dv folder8'", port));
 		}
 	}
 }
