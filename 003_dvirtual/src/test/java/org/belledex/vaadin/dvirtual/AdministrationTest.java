@@ -45,6 +45,8 @@ import elemental.json.Json;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -130,19 +132,26 @@ class AdministrationTest {
 		return !_find(Div.class, spec -> spec.withPredicate(div -> div.getElement().getProperty("innerHTML", "").contains(message))).isEmpty();
 	}
 
+	// The expressions of the JavaScript calls that reached the mocked browser.
+	static final List<String> invoked = new ArrayList<>();
+
 	// Runners report through UI.access, which needs the session that the test thread holds. The
-	// mocked browser answers the desktop's pings, as a live one does.
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	// mocked browser answers the desktop's pings, as a live one does. Waits up to a minute.
+	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		final VaadinSession session = VaadinSession.getCurrent();
 		for (int wait = 0; wait < 600 && !condition.getAsBoolean(); wait++) {
 			session.unlock();
 			TimeUnit.MILLISECONDS.sleep(100);
 			session.lock();
 			MockVaadin.clientRoundtrip();
-			UI.getCurrent().getInternals().dumpPendingJavaScriptInvocations().stream()
-					.filter(invocation -> invocation.getInvocation().getExpression().contains(JS.PING_FROM_BROWSER))
-					.forEach(invocation -> invocation.complete(Json.create(true)));
+			UI.getCurrent().getInternals().dumpPendingJavaScriptInvocations().forEach(invocation -> {
+				invoked.add(invocation.getInvocation().getExpression());
+				if (invocation.getInvocation().getExpression().contains(JS.PING_FROM_BROWSER)) {
+					invocation.complete(Json.create(true));
+				}
+			});
 		}
+		return condition.getAsBoolean();
 	}
 
 	private static String ssh(String command) {

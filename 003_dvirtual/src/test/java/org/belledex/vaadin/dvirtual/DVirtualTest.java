@@ -2,6 +2,7 @@ package org.belledex.vaadin.dvirtual;
 
 import static com.github.mvysny.kaributesting.v10.LocatorJ._find;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._get;
+import static org.belledex.vaadin.dvirtual.AdministrationTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -35,7 +36,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -175,21 +175,6 @@ class DVirtualTest {
 		assertTrue(_find(VirtualUI.class).isEmpty());
 	}
 
-	// Waits up to a minute for the condition, with the session unlocked so that the runners'
-	// threads can use it.
-	private static boolean await(BooleanSupplier condition) throws InterruptedException {
-		final VaadinSession session = VaadinSession.getCurrent();
-		for (int wait = 0; wait < 600; wait++) {
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			session.unlock();
-			TimeUnit.MILLISECONDS.sleep(100);
-			session.lock();
-		}
-		return false;
-	}
-
 	private static String ssh(String command) {
 		try {
 			final Session session = SshUtil.createSession("dvuser", "dvirtual", "127.0.0.1", 2222);
@@ -216,10 +201,11 @@ class DVirtualTest {
 	// dvuser starts XTerm from the applications bar; gives the port of its xpra server once its
 	// window has come.
 	private int startXterm() throws InterruptedException {
+		AdministrationTest.invoked.clear();
 		UI.getCurrent().add(dvirtual);
 		signIn("dvuser", "dvirtual");
 		_get(_get(ApplicationsBar.class), Tabs.class).setSelectedIndex(0);
-		assertTrue(await(_get(WindowsBar.class)::isNotEmpty), "no window came (CREATE_NEW_WINDOW)");
+		assertTrue(waitFor(_get(WindowsBar.class)::isNotEmpty), "no window came (CREATE_NEW_WINDOW)");
 		return _get(VirtualUI.class).getDatabase().getAllUserSessions().get(0).getPort();
 	}
 
@@ -227,12 +213,8 @@ class DVirtualTest {
 	void xtermStartsOnTheDesktopTakesTypedKeysAndStopsWithItsServer() throws InterruptedException {
 		final int port = startXterm();
 		try {
-			final var internals = UI.getCurrent().getInternals();
-			assertTrue(await(() -> {
-				internals.getStateTree().runExecutionsBeforeClientResponse();
-				return internals.dumpPendingJavaScriptInvocations().stream()
-						.anyMatch(invocation -> invocation.getInvocation().getExpression().contains("drawCanvas"));
-			}), "nothing was drawn");
+			assertTrue(waitFor(() -> AdministrationTest.invoked.stream().anyMatch(expression -> expression.contains("drawCanvas"))),
+					"nothing was drawn");
 
 			// the browser painted window 1 (its first window), and "touch dvtest7" is typed into it
 			browserEvent("dvirtual-painted", "{\"id\": 1, \"acks\": [], \"time\": 1}");
@@ -244,11 +226,11 @@ class DVirtualTest {
 							key == '\n' ? 13 : (int) Character.toUpperCase(key)));
 				}
 			}
-			assertTrue(await(() -> !ssh("ls ~/dvtest7").isEmpty()), "xterm did not run the typed command");
+			assertTrue(waitFor(() -> !ssh("ls ~/dvtest7").isEmpty()), "xterm did not run the typed command");
 
 			_get(RunningApplicationsBar.class).closeRunningApplication();
 			final String live = String.format("LIVE session at :%d\n", port);
-			assertTrue(await(() -> !ssh("xpra list").contains(live)), "the xpra server still runs");
+			assertTrue(waitFor(() -> !ssh("xpra list").contains(live)), "the xpra server still runs");
 			assertTrue(_get(RunningApplicationsBar.class).isEmpty());
 		} finally {
 			ssh(String.format("xpra stop :%d; rm -f ~/dvtest7", port));
@@ -271,14 +253,14 @@ class DVirtualTest {
 			// the window is painted: drawing has started, and the options bar offers the transfers
 			browserEvent("dvirtual-painted", "{\"id\": 1, \"acks\": [], \"time\": 1}");
 			final OptionsBar optionsBar = _get(OptionsBar.class);
-			AdministrationTest.waitFor(optionsBar::isUploadButtonEnabled);
+			waitFor(optionsBar::isUploadButtonEnabled);
 			assertTrue(optionsBar.isUploadButtonEnabled(), "upload is not offered");
 			((Button) optionsBar.getComponentAt(2)).click();
 			open(UploadFileDialog.class, "/dv folder8");
 			_get(Button.class, spec -> spec.withCaption("Upload file")).click();
 			UploadKt._upload(_get(Upload.class), "test8.txt", "dVirtual 8\n".getBytes());
 			final Grid<FileData> grid = _get(_get(UploadFileDialog.class), Grid.class);
-			AdministrationTest.waitFor(() -> !grid.getSelectedItems().isEmpty());
+			waitFor(() -> !grid.getSelectedItems().isEmpty());
 			assertEquals("test8.txt", grid.asSingleSelect().getValue().getName());
 			// the listing of a long folder is whole
 			assertEquals(1503, GridKt._size(grid));
@@ -290,7 +272,7 @@ class DVirtualTest {
 			open(DownloadFileDialog.class, "big8");
 			assertTrue(AdministrationTest.shown("The file is larger than 10 MB."));
 			open(DownloadFileDialog.class, "test8.txt");
-			AdministrationTest.waitFor(() -> !_find(Anchor.class).isEmpty());
+			waitFor(() -> !_find(Anchor.class).isEmpty());
 			assertEquals("test8.txt", _get(Anchor.class).getElement().getAttribute("download"));
 			assertEquals("dVirtual 8\n", new String(DownloadKt._download(_get(Anchor.class))));
 		} finally {
