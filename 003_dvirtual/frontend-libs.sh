@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Fetches the third-party browser libraries that DVirtual loads from the npm registry (npm pack: the package's
 # files alone, no dependencies, no install scripts) to the paths that its page.addJavaScript calls (served from
-# src/main/webapp/frontend/src) and @CssImport annotations (bundled from frontend/src) name. They are not
+# src/main/webapp/frontend/src) and @CssImport annotations (bundled from frontend/src) name; jQuery UI's images go
+# to src/main/webapp/images, where the url()s of the bundled CSS point. They are not
 # committed (.gitignore). Maven runs this in generate-resources; with every file present it does nothing.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
@@ -17,7 +18,7 @@ files=(
   jquery-ui-dist@1.13.3 jquery-ui.css "$bundled/jquery-ui.css"
   jquery-ui-dist@1.13.3 jquery-ui.structure.css "$bundled/jquery-ui.structure.css"
   jquery-ui-dist@1.13.3 jquery-ui.theme.css "$bundled/jquery-ui.theme.css"
-  jquery-ui-dist@1.13.3 images "$static/jquery/images"
+  jquery-ui-dist@1.13.3 images "$here/src/main/webapp/images"
   jspdf@1.5.3 dist/jspdf.min.js "$static/jspdf.min.js"
   tasktimer@3.0.0 lib/tasktimer.min.js "$static/tasktimer.min.js"
   lz4@0.6.5 build/lz4.min.js "$static/lz4.min.js"
