@@ -987,15 +987,22 @@ public abstract class VirtualUI extends VerticalLayout {
 				}
 			}
 
-			// The uploaded file is selected in the folder shown once it is on the server.
+			// "Uploading..." shows from the start of the upload until the file is on the server, where
+			// it is then selected in the folder shown.
 			@Override
 			public void uploadFile() {
 				if (isUploadButtonEnabled()) {
 					new UploadFileDialog(userSessionData, virtualUtil) {
 						private static final long serialVersionUID = 2807950126624178455L;
 
+						private DialogConnectingUtil uploadingDialog = null;
+
 						@Override
 						public void prepareUploadingFile() {
+							uploadingDialog = new DialogConnectingUtil(virtualUtil.getTranslation("data.upload"),
+									virtualUtil.getTranslation("button.close"));
+							uploadingDialog.setProgressBarVisible(false);
+							uploadingDialog.open();
 						}
 
 						@Override
@@ -1007,7 +1014,12 @@ public abstract class VirtualUI extends VerticalLayout {
 
 								@Override
 								public void stopUploadingFile(String fileName) {
-									access(() -> select(fileName));
+									access(() -> {
+										if (Objects.nonNull(uploadingDialog)) {
+											uploadingDialog.close();
+										}
+										select(fileName);
+									});
 								}
 							};
 							runner.setUploadedFileName(tmpFilePath, destination);
