@@ -28,9 +28,9 @@ function dvirtualRoot(element) {
 	return element.closest('dvirtual');
 }
 
-// The window of the canvas with the given xpra window id.
+// The window of the canvas with the given xpra window id; none once the canvas is gone (null).
 function dvirtualWindow(canvas, id) {
-	return canvas.querySelector(':scope > .dvirtual-window[id="' + id + '"]');
+	return canvas && canvas.querySelector(':scope > .dvirtual-window[id="' + id + '"]');
 }
 
 // Tells the server (VirtualUI) what happened in the browser: a custom event of the canvas, with the detail it reads.

@@ -105,10 +105,11 @@ function showMenuBarItems() {
 	fullScreenFinal();
 }
 
-// Shows or hides the notifications (see styles/vaadin-notification-container-theme.js).
+// Shows the notifications there are, or hides those that are closing, the ones that the caller has just closed; a
+// notification opened later is shown (see styles/vaadin-notification-container-theme.js).
 function showNotifications(show) {
-	document.querySelectorAll('vaadin-notification-container').forEach(function (container) {
-		container.toggleAttribute('hidden-notifications', !show);
+	document.querySelectorAll('vaadin-notification-card' + (show ? '' : '[closing]')).forEach(function (card) {
+		card.toggleAttribute('hidden-notifications', !show);
 	});
 }
 
@@ -177,6 +178,9 @@ function startCanvas(canvas) {
 // the top edge, and the server is told where it went.
 function createNewWindow(canvas, id, parentId, title, x, y, width, height, type, overrideRedirect, clipboardEnabled,
 		autoCenterEnabled) {
+	if (!canvas) {
+		return;
+	}
 	var win = document.createElement('div');
 	win.id = id;
 	win.className = 'dvirtual-window';
@@ -307,6 +311,9 @@ function drawWindowIcon(canvas, id, icon) {
 
 // The remote pointer's picture (window 0), or the browser's own (any other window).
 function drawCursor(canvas, id, x, y, image, encoding) {
+	if (!canvas) {
+		return;
+	}
 	canvas.style.cursor = id === 0 ? 'url(data:image/' + encoding + ';base64,' + image + ') ' + x + ' ' + y + ', auto'
 		: '';
 }
@@ -321,7 +328,11 @@ function closeWindow(canvas, id) {
 	}
 }
 
+// The windows went with their canvas when it is gone (null: the desktop was replaced after a sign-out).
 function closeAllWindows(canvas) {
+	if (!canvas) {
+		return;
+	}
 	canvas.querySelectorAll(':scope > .dvirtual-window').forEach(function (win) {
 		win.remove();
 	});
