@@ -1,9 +1,9 @@
-// The notification container: showNotifications(false) in dvirtual.js sets "hidden-notifications" on it, and
-// its notifications are then not shown.
+// The notification container: showNotifications(false) in dvirtual.js sets "hidden-notifications" on the cards
+// that it hides.
 import { registerStyles, css } from '@vaadin/vaadin-themable-mixin/register-styles.js';
 
 registerStyles('vaadin-notification-container', css`
-  :host([hidden-notifications]) {
+  ::slotted([hidden-notifications]) {
     visibility: hidden;
   }
 `);
