@@ -32,6 +32,7 @@ import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.icon.Icon;
 import com.vaadin.flow.component.icon.VaadinIcon;
 import com.vaadin.flow.component.login.AbstractLogin.LoginEvent;
+import com.vaadin.flow.component.tabs.Tab;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.component.upload.Upload;
 import com.vaadin.flow.data.provider.SortDirection;
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.belledex.vaadin.dvirtual.client.Command.JS;
 import org.belledex.vaadin.dvirtual.database.Database;
@@ -58,6 +60,7 @@ import org.belledex.vaadin.dvirtual.database.data.UserData;
 import org.belledex.vaadin.dvirtual.login.UserLogin;
 import org.belledex.vaadin.dvirtual.ui.VirtualUI;
 import org.belledex.vaadin.dvirtual.ui.applications.ApplicationIconsDialog;
+import org.belledex.vaadin.dvirtual.ui.bars.applications.ApplicationsBar;
 import org.belledex.vaadin.dvirtual.ui.servers.ServerTestDialog;
 import org.belledex.vaadin.dvirtual.utils.NotificationUtil;
 import org.belledex.vaadin.dvirtual.utils.SshUtil;
@@ -293,6 +296,24 @@ class AdministrationTest {
 		check(_find(Grid.class).get(1), 0);
 		click("Save");
 		assertEquals("XTerm", database.getApplicationsGroup("Tools").getApplicationDatas().get(0).getName());
+	}
+
+	@Test
+	void applicationsBarShowsTheApplicationsOfTheUsersGroupsWhenTheScreensClose() {
+		open("Applications");
+		click("New application");
+		fill("Name", "t-second");
+		fill("Command", "xterm");
+		check(_find(Grid.class).get(1), 0);
+		click("Save");
+		open("Applications");
+		open("Application groups");
+		_get(buttons(_get(Grid.class), 0), Button.class, spec -> spec.withIcon(VaadinIcon.EDIT)).click();
+		check(_find(Grid.class).get(1), 1);
+		click("Save");
+		open("Application groups");
+		assertEquals(List.of("XTerm", "t-second"), _find(_get(ApplicationsBar.class), Tab.class).stream()
+				.map(tab -> tab.getElement().getTextRecursively()).collect(Collectors.toList()));
 	}
 
 	@Test

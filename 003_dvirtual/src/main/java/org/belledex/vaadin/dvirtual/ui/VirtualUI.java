@@ -482,10 +482,12 @@ public abstract class VirtualUI extends VerticalLayout {
 				contentLayout.expand(component);
 			}
 
+			// The canvas comes back with the applications that the user may run now.
 			@Override
 			public void removeComponent(Component component) {
 				contentLayout.remove(component);
 				canvasUI.setVisible(true);
+				applicationsBar.refresh();
 			}
 
 			@Override
