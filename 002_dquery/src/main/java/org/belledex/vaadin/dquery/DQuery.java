@@ -421,7 +421,10 @@ public class DQuery extends DQueryComponent {
 			setJoinedTables(joins);
 		} else if (DroppedTable.BUTTON_QUERY.equals(button)) {
 			String[] query = droppedTable.getTableName().split("\\.");
-			loadQuery(getJsonBuilder().getQuery(query[0], query[1]));
+			JsonQuery jsonQuery = getJsonBuilder().getQuery(query[0], query[1]);
+			if (SharedUtil.isNotNull(jsonQuery)) {
+				loadQuery(jsonQuery);
+			}
 		} else if (DroppedTable.BUTTON_DATA.equals(button)) {
 			try {
 				List<Object[]> rows = getDataSources().get(droppedTable.getDataSourceId())
