@@ -29,10 +29,10 @@ public class SqlFunctions implements Serializable {
 	public static final String LEFT_PARENTHESIS_ESCAPED = "\\(";
 	public static final String RIGHT_PARENTHESIS_ESCAPED = "\\)";
 
-	protected transient Map<String, String> functions = null;
-	protected transient Map<String, Object[]> parameterValues = null;
-	protected transient Map<String, String[]> parameters = null;
-	protected transient Map<String, SqlFunctionType> types = null;
+	protected Map<String, String> functions = null;
+	protected Map<String, Object[]> parameterValues = null;
+	protected Map<String, String[]> parameters = null;
+	protected Map<String, SqlFunctionType> types = null;
 
 	/**
 	 * Initialize elements for store functions
@@ -234,7 +234,7 @@ public class SqlFunctions implements Serializable {
 			// stored ones. "ROUND( 1, 2 )" gives the untrimmed strings " 1" and " 2 ".
 			if (hasParameters(functionName) && !functionName.equals(function)) {
 
-				return function.split(LEFT_PARENTHESIS_ESCAPED)[1].split(RIGHT_PARENTHESIS_ESCAPED)[0].split(",");
+				return function.split(LEFT_PARENTHESIS_ESCAPED, -1)[1].split(RIGHT_PARENTHESIS_ESCAPED, -1)[0].split(",");
 			} else {
 
 				// Null when no values have been stored for the name.
