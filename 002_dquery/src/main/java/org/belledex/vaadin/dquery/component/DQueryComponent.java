@@ -40,11 +40,9 @@ public class DQueryComponent extends VerticalLayout {
 	protected static final String SQL_MENU = "sql-menu";
 	protected static final String TABLES = "tables";
 
-	// These maps are transient, so they are null after deserialization, because this class's
-	// constructor does not run again.
-	private transient Map<String, JdbcUtil> dataSources = null;
-	private transient Map<String, Boolean> showDroppedTableData = null;
-	private transient Map<String, Boolean> showQueryData = null;
+	private Map<String, JdbcUtil> dataSources = null;
+	private Map<String, Boolean> showDroppedTableData = null;
+	private Map<String, Boolean> showQueryData = null;
 
 	private DataSourcesMenu dataSourcesMenu = null;
 	private DroppedTableContainer droppedTableContainer = null;
