@@ -16,8 +16,8 @@ public class JsonBuilder implements Serializable {
 
 	private static final long serialVersionUID = 23010531792953775L;
 
-	private transient Map<String, Map<String, JsonQuery>> jsonQueries = null;
-	private transient Map<String, Map<String, String>> sqlQueries = null;
+	private Map<String, Map<String, JsonQuery>> jsonQueries = null;
+	private Map<String, Map<String, String>> sqlQueries = null;
 
 	/**
 	 * Constructor
@@ -77,6 +77,13 @@ public class JsonBuilder implements Serializable {
 		if (SharedUtil.isNotNull(jsonQuery)) {
 			jsonQuery.addQuery(sqlQuery);
 			jsonQueries.get(queryGroup).put(queryName, jsonQuery);
+
+			Map<String, String> tempSqlQueries = getGroupSqlQueries(queryGroup);
+			if (SharedUtil.isNull(tempSqlQueries)) {
+				tempSqlQueries = new HashMap<String, String>();
+			}
+			tempSqlQueries.put(queryName, sqlQuery);
+			sqlQueries.put(queryGroup, tempSqlQueries);
 		}
 	}
 
