@@ -1,5 +1,8 @@
 package org.belledex.vaadin.dquery.json;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.MessageFormat;
 import java.util.HashMap;
@@ -40,7 +43,7 @@ public class JsonQuery implements Serializable {
 	private SortingFunctions sortingFunctions = null;
 	private TotalFunctions totalFunctions = null;
 
-	private JSONObject queryData = null;
+	private transient JSONObject queryData = null;
 
 	private JsonQuery() {
 		queryData = new JSONObject();
@@ -513,6 +516,17 @@ public class JsonQuery implements Serializable {
 			queryData.put(QueryElements.QUERY.toString(), query);
 		}
 		return this;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(queryData == null ? null : queryData.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String data = (String) in.readObject();
+		queryData = data == null ? null : new JSONObject(data);
 	}
 
 	@Override
