@@ -83,6 +83,16 @@ public class DataSourcesMenu extends VerticalLayout {
 	 * Listens to clicks on the items of every data source's tree.
 	 */
 	public void setItemClickListener(ItemClickEvent.ItemClickListener itemClickListener) {
+		for (Component content : tabs.values()) {
+			if (content instanceof Tree) {
+				if (this.itemClickListener != null) {
+					((Tree) content).removeItemClickListener(this.itemClickListener);
+				}
+				if (itemClickListener != null) {
+					((Tree) content).addItemClickListener(itemClickListener);
+				}
+			}
+		}
 		this.itemClickListener = itemClickListener;
 	}
 
