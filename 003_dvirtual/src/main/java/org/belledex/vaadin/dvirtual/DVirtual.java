@@ -409,6 +409,10 @@ public class DVirtual extends Component implements HasComponents, HasSize, HasSt
         userLogin.setTranslationLocale(getTranslationLocale());
 
         if (userLogin.isLoginEnabled()) {
+            // A fresh form per attach, so listeners from an earlier attach are not carried over.
+            userLogin = new UserLogin(userLogin.getUsername(), userLogin.getPassword());
+            userLogin.setTitle(getLoginTitle());
+            userLogin.setTranslationLocale(getTranslationLocale());
             userLogin.setError(false);
             userLogin.setSignIn(false);
 
@@ -519,7 +523,9 @@ public class DVirtual extends Component implements HasComponents, HasSize, HasSt
     private void stopAllServices() {
         if (Objects.nonNull(virtualUI) && (Objects.nonNull(virtualUI.getVirtualUtil()))) {
             virtualUI.getVirtualUtil().stopAllStartedServices();
-            virtualUI.getDatabase().close();
+            if (Objects.nonNull(virtualUI.getDatabase())) {
+                virtualUI.getDatabase().close();
+            }
         }
     }
 
