@@ -224,8 +224,9 @@ public class DVirtualConfig implements Serializable {
 					final String value = rootNode.getElementsByTagName(MOUSE_MOVE_THROTTLE_PERIOD).item(FIRST_ELEMENT).getTextContent();
 
 					// Numeric settings follow the same pattern: a blank element stores null, and
-					// other text goes to Integer.parseInt as given.
-					setMouseMoveThrottlePeriod(StringUtils.isNotBlank(value) ? Integer.parseInt(value) : null);
+					// other text is stripped and parsed; text that is not a number is logged and
+					// stores null.
+					setMouseMoveThrottlePeriod(StringUtils.isNotBlank(value) ? parseInteger(value) : null);
 
 				}
 
@@ -233,7 +234,7 @@ public class DVirtualConfig implements Serializable {
 
 					final String value = rootNode.getElementsByTagName(SESSION_TIMEOUT).item(FIRST_ELEMENT).getTextContent();
 
-					setSessionTimeout(StringUtils.isNotBlank(value) ? Integer.parseInt(value) : null);
+					setSessionTimeout(StringUtils.isNotBlank(value) ? parseInteger(value) : null);
 
 				}
 
@@ -306,6 +307,20 @@ public class DVirtualConfig implements Serializable {
 			// Only the exception message is logged. Construction still completes, with every field
 			// left null.
 			LOGGER.error(ERROR_CANNOT_LOAD, exception.getMessage());
+		}
+	}
+
+	private static Integer parseInteger(final String value) {
+
+		try {
+
+			return Integer.valueOf(StringUtils.strip(value));
+
+		} catch (final NumberFormatException exception) {
+
+			LOGGER.error(ERROR_CANNOT_LOAD, exception.getMessage());
+
+			return null;
 		}
 	}
 
