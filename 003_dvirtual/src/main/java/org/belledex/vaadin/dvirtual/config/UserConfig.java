@@ -284,7 +284,10 @@ public class UserConfig implements Serializable {
           }
         }
       }
-    } catch (IOException | SAXException | ParserConfigurationException exception) {
+    } catch (IOException | SAXException | ParserConfigurationException | NumberFormatException exception) {
+      userDatas.clear();
+      userApplicationDatas.clear();
+      userApplicationsGroupDatas.clear();
       // The failure is logged at info level and not rethrown, so callers get an object with empty
       // lists.
       LOGGER.info(ERROR_CANNOT_LOAD, exception.getMessage());
