@@ -1302,7 +1302,8 @@ public class Database implements Serializable {
       IconData iconData = applicationData.getIconData();
       // Same icon resolution as in addApplication: the stored icon of that name replaces the
       // passed one, after adding it when no icon of that name exists yet.
-      if (iconData.getId() == NEW_ELEMENT || Objects.isNull(getIcon(iconData.getName()))) {
+      if (Objects.nonNull(iconData) && (Objects.isNull(iconData.getId())
+          || iconData.getId() == NEW_ELEMENT || Objects.isNull(getIcon(iconData.getName())))) {
         IconData data = getIcon(iconData.getName());
         if (Objects.isNull(data)) {
           long id = addIcon(iconData);
@@ -3386,7 +3387,8 @@ public class Database implements Serializable {
       try (Session session = hibernateUtil.getSessionFactory().openSession()) {
         Transaction transaction = session.beginTransaction();
 
-        userSessionApplicationData.setId(userSessionApplicationData.getId() <= NEW_ELEMENT ? null
+        userSessionApplicationData.setId(Objects.isNull(userSessionApplicationData.getId())
+            || userSessionApplicationData.getId() <= NEW_ELEMENT ? null
             : userSessionApplicationData.getId());
 
         userSessionApplicationId = (Long) session.save(userSessionApplicationData);
@@ -3535,7 +3537,10 @@ public class Database implements Serializable {
             inRestriction.value(userSessionData.getId());
           });
 
-          criteriaDelete = criteriaDelete.where(inRestriction.not());
+          criteriaDelete = criteriaDelete.where(criteriaBuilder.and(
+              criteriaBuilder.equal(
+                  userSessionApplication.get(UserSessionApplicationData_.userId), userId),
+              inRestriction.not()));
         }
 
         Transaction transaction = session.beginTransaction();
