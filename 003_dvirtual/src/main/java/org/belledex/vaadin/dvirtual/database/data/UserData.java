@@ -160,7 +160,7 @@ public class UserData implements Serializable {
 	
 	// The limit the file dialogs apply, e.g. 10 MB gives 10485760.
 	public Integer getMaxFileSizeInBytes() {
-		return getMaxFileSize() * BYTES_IN_MEGABYTE;
+		return (int) Math.min((long) getMaxFileSize() * BYTES_IN_MEGABYTE, Integer.MAX_VALUE);
 	}
 	
 	public Boolean isAdministrator() {
