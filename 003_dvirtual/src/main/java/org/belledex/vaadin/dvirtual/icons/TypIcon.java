@@ -252,7 +252,7 @@ public enum TypIcon {
     WORLD_OUTLINE("world-outline"),
     SHOPPING_BAG("shopping-bag"),
     POWER_OUTLINE("power-outline"),
-    NOTES_OUTLINE("note-outline"),
+    NOTES_OUTLINE("notes-outline"),
     DEVICE_TABLET("device-tablet"),
     DEVICE_PHONE("device-phone"),
     DEVICE_LAPTOP("device-laptop"),
