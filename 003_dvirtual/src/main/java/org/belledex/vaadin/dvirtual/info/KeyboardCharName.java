@@ -1169,7 +1169,7 @@ public class KeyboardCharName implements Serializable {
         keysymUnicode.put("Ibreve", 0x012c);
         keysymUnicode.put("Zstroke", 0x01b5);
         keysymUnicode.put("Gcaron", 0x01e6);
-        keysymUnicode.put("Ocaron", 0x01d2);
+        keysymUnicode.put("Ocaron", 0x01d1);
         keysymUnicode.put("Obarred", 0x019f);
         keysymUnicode.put("xabovedot", 0x1e8b);
         keysymUnicode.put("ibreve", 0x012d);
