@@ -33,7 +33,7 @@ public class KeyboardKeyName implements Serializable {
 		keyNames.put("AltRight", "Alt_R");
 		keyNames.put("MetaRight", "Meta_R");
 		keyNames.put("ContextMenu", "Menu_R");
-		keyNames.put("ControlRight", "Control_L");
+		keyNames.put("ControlRight", "Control_R");
 		keyNames.put("ShiftRight", "Shift_R");
 		keyNames.put("Enter", "Return");
 		keyNames.put("Backspace", "BackSpace");
