@@ -19,7 +19,7 @@ public class PoweredByBar extends Div {
 	
 	private static final String POWERED_BY_AUTHOR = " © %s Jana Novak";
 	
-	private static final String POWERED_BY_HREF = "<a href='https://www.project.example' target='_blank'>dVirtual</a>)";
+	private static final String POWERED_BY_HREF = "<a href='https://www.project.example' target='_blank'>dVirtual</a>";
 
 	private static final String STYLE_MARGIN_TOP = "margin-top";
 	
