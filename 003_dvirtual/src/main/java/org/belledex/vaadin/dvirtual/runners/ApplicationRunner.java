@@ -704,7 +704,11 @@ public abstract class ApplicationRunner implements Runnable {
 
                 }
 
-            } catch (final InterruptedException | IOException | JSchException exception) {
+            } catch (final IOException | JSchException exception) {
+
+                LOGGER.warn(exception.getMessage(), exception);
+
+            } catch (final InterruptedException exception) {
 
                 Thread.currentThread().interrupt();
 
@@ -1124,9 +1128,19 @@ public abstract class ApplicationRunner implements Runnable {
                 TimeUnit.MILLISECONDS.sleep(STATUS_SLEEP_INTERVAL);
             }
 
+            if (!applicationStarted) {
+                stopServer();
+            }
+
             session.disconnect();
 
-        } catch (final IllegalThreadStateException | InterruptedException | IOException | NullPointerException | JSchException exception) {
+        } catch (final IllegalThreadStateException | IOException | NullPointerException | JSchException exception) {
+
+            LOGGER.warn(exception.getMessage(), exception);
+
+            stopServer();
+
+        } catch (final InterruptedException exception) {
 
             stopServer();
 
