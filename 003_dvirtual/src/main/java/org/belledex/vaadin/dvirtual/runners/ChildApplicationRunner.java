@@ -162,7 +162,7 @@ public class ChildApplicationRunner implements Runnable {
 	}
 
 	/**
-	 * Any connect, I/O or interrupt failure skips both startError and applicationStarted and sets
+	 * Any connect, I/O or interrupt failure calls startError, and an interrupt also restores
 	 * the interrupt flag. The finally block disconnects whatever is still connected.
 	 */
 	@Override
@@ -299,7 +299,10 @@ public class ChildApplicationRunner implements Runnable {
 			session.disconnect();
 		} catch (IllegalThreadStateException | InterruptedException | IOException | JSchException e) {
 			// re-interrupt the thread.
-			Thread.currentThread().interrupt();
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			startError();
 		} finally {
 			// It might happen that an error is thrown before we could disconect sessions
 			if (Objects.nonNull(channel) && channel.isConnected()) {
