@@ -65,9 +65,7 @@ public class ConnectionTestRunner implements Runnable {
 
     @Override
     public void run() {
-        // The session lock is held for the whole check, including every sleep and network wait,
-        // and is released only after the final push.
-        ui.getSession().lock();
+        // The session lock is taken only at the end, to re-enable the close button and push.
         Channel channel = null;
         Session session = null;
         try (final Socket socket = new Socket()) {
@@ -179,9 +177,13 @@ public class ConnectionTestRunner implements Runnable {
             if (Objects.nonNull(session) && session.isConnected()) {
                 session.disconnect();
             }
+            ui.getSession().lock();
+            try {
+                closeButton.setEnabled(true);
+                ui.push();
+            } finally {
+                ui.getSession().unlock();
+            }
         }
-        closeButton.setEnabled(true);
-        ui.push();
-        ui.getSession().unlock();
     }
 }
