@@ -99,7 +99,7 @@ public abstract class FileDownloadRunner implements Runnable {
                         TEMPORARY_FOLDER, FILE_SEPARATOR,  UUID.randomUUID(),
                         TEMPORARY_FILE_EXTENSION);
                 final String[] filepath = StringUtils.split(downloadedFileName,
-                        FILE_SEPARATOR);
+                        "/");
                 // StringUtils.split drops empty tokens, so "/home/u/report.pdf" gives
                 // "report.pdf".
                 final String fileName = filepath[filepath.length - 1];
@@ -126,6 +126,7 @@ public abstract class FileDownloadRunner implements Runnable {
                 session.disconnect();
             } catch (IllegalThreadStateException | JSchException |
                     SftpException exception) {
+                LOGGER.warn(exception.getMessage(), exception);
                 Thread.currentThread().interrupt();
             } finally {
                 if (Objects.nonNull(sftpChannel) && sftpChannel.isConnected()) {
