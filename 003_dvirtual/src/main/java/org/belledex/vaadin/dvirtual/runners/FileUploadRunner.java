@@ -5,7 +5,6 @@ import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -15,15 +14,17 @@ import java.util.concurrent.ScheduledFuture;
 import org.apache.commons.lang3.StringUtils;
 import org.belledex.vaadin.dvirtual.database.data.UserSessionData;
 import org.belledex.vaadin.dvirtual.utils.EncryptionUtil;
+import org.belledex.vaadin.dvirtual.utils.LoggerUtil;
 import org.belledex.vaadin.dvirtual.utils.SshUtil;
 import org.belledex.vaadin.dvirtual.utils.VirtualUtil;
+import org.slf4j.Logger;
 
 /**
  * Uploads a local file to the server over SFTP once both file names are set.
  */
 public abstract class FileUploadRunner implements Runnable {
 
-    private static final String FILE_SEPARATOR = File.separator;
+    private static final Logger LOGGER = LoggerUtil.getLogger();
 
     private String srcUploadedFileName = null;
     private String dstUploadedFileName = null;
@@ -75,6 +76,7 @@ public abstract class FileUploadRunner implements Runnable {
                 session.disconnect();
             } catch (IllegalThreadStateException | IOException | JSchException |
                     SftpException exception) {
+                LOGGER.warn(exception.getMessage(), exception);
                 Thread.currentThread().interrupt();
             } finally {
                 if (Objects.nonNull(sftpChannel) && sftpChannel.isConnected()) {
@@ -87,7 +89,7 @@ public abstract class FileUploadRunner implements Runnable {
         }
 
         // Runs whether or not the upload happened. For example, "/home/u/in/a.txt" passes "a.txt".
-        final String[] path = dstUploadedFileName.split(FILE_SEPARATOR);
+        final String[] path = dstUploadedFileName.split("/");
         stopUploadingFile(path[path.length - 1]);
     }
 
