@@ -74,6 +74,7 @@ public class StopServerRunner implements Runnable {
 
 		Channel channel = null;
 		Session session = null;
+		boolean stopped = false;
 
 		try {
 			LOGGER.info(SERVER_STOPPING, serverData.getAddress(), xpraPort);
@@ -291,11 +292,14 @@ public class StopServerRunner implements Runnable {
 					database.removeUserSessionApplication(userSessionData);
 				}
 			}
+			stopped = true;
 
 		} catch (IllegalThreadStateException | InterruptedException | IOException | JSchException exception) {
-			// Any of these skips the remaining remote steps and the database cleanup, and sets the
-			// interrupt flag.
-			Thread.currentThread().interrupt();
+			// Any of these skips the remaining remote steps and the database cleanup.
+			LOGGER.error(exception.getMessage(), exception);
+			if (exception instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		} finally {
 			// Closes whatever an early exception left connected.
 			if (Objects.nonNull(channel) && channel.isConnected()) {
@@ -306,7 +310,9 @@ public class StopServerRunner implements Runnable {
 			}
 		}
 
-		LOGGER.info(SERVER_STOPPED);
+		if (stopped) {
+			LOGGER.info(SERVER_STOPPED);
+		}
 
 		virtualUtil.setRunningApplicationInClosingProcess(false);
 	}
