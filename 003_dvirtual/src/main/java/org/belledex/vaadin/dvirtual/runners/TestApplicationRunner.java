@@ -179,9 +179,11 @@ public abstract class TestApplicationRunner implements Runnable {
 
 			session.disconnect();
 
-		} catch (InterruptedException | IOException | JSchException exception) {
+		} catch (InterruptedException exception) {
 			/** Restore interrupted state... */
 			Thread.currentThread().interrupt();
+		} catch (IOException | JSchException exception) {
+			// An SSH or I/O error leaves the count at 0.
 		} finally {
 			// Only still-connected resources are closed, so the normal path's explicit disconnects
 			// are not repeated.
@@ -244,9 +246,11 @@ public abstract class TestApplicationRunner implements Runnable {
 
 			session.disconnect();
 
-		} catch (InterruptedException | IOException | JSchException exception) {
+		} catch (InterruptedException exception) {
 			/** Restore interrupted state... */
 			Thread.currentThread().interrupt();
+		} catch (IOException | JSchException exception) {
+			// An SSH or I/O error leaves the window type empty.
 		} finally {
 			if (Objects.nonNull(channel) && channel.isConnected()) {
 				channel.disconnect();
@@ -545,9 +549,14 @@ public abstract class TestApplicationRunner implements Runnable {
 					session.disconnect();
 				}
 
-			} catch (InterruptedException | IOException | JSchException exception) {
+			} catch (InterruptedException exception) {
 				/** Restore interrupted state... */
 				Thread.currentThread().interrupt();
+			} catch (IOException | JSchException exception) {
+				// A reachable server whose checks could not complete counts as missing the application.
+				if (sshServerDatas.contains(serverData.getName()) && !missingApplicationsDatas.contains(serverData.getName())) {
+					missingApplicationsDatas.add(serverData.getName());
+				}
 			} finally {
 				if (Objects.nonNull(channel) && channel.isConnected()) {
 					channel.disconnect();
@@ -1289,6 +1298,12 @@ public abstract class TestApplicationRunner implements Runnable {
 			});
 			ui.getSession().unlock();
 		} else {
+			if (freeXpraPortForFirstInstance != 0) {
+				virtualUtil.startRunnerService(new StopServerRunner(xpraServerData, freeXpraPortForFirstInstance, virtualUtil));
+			}
+			if (freeXpraPortForSecondInstance != 0 && !xpraSecondInstanceStarted) {
+				virtualUtil.startRunnerService(new StopServerRunner(xpraServerData, freeXpraPortForSecondInstance, virtualUtil));
+			}
 			virtualUtil.setApplicationTestingError(true);
 			ui.getSession().lock();
 			ui.access((Command & Serializable) () -> {
