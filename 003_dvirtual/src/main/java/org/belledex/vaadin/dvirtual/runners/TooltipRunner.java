@@ -38,6 +38,7 @@ public class TooltipRunner implements Runnable {
 				TimeUnit.MILLISECONDS.sleep(SLEEP_INTERVAL);
 				if (component.isAttached()) {
 					ui.getSession().lock();
+					try {
 					// The tooltip change runs inside ui.access, and push sends it to the client
 					// right away.
 					ui.access((Command & Serializable) () -> {
@@ -46,7 +47,9 @@ public class TooltipRunner implements Runnable {
 						Tooltips.get(ui).setTooltip(component, tooltipConfigurationUtil);
 						ui.push();
 					});
-					ui.getSession().unlock();
+					} finally {
+						ui.getSession().unlock();
+					}
 					return;
 				}
 			}
