@@ -231,15 +231,16 @@ public abstract class VirtualClientRunner implements Runnable {
                                     else if (waitInterval >= MAX_WAIT_INTERVAL && client.isNotWindowCreated()) {
                                         if (dialogConnectingUtil.isProgressBarVisible()) {
                                             // Lock the Vaadin session to update the UI from another thread
-                                            canvasDiv.getUI()
+                                            final var canvasUI = canvasDiv.getUI();
+                                            canvasUI
                                                     .ifPresent(ui -> ui.getSession().lock());
-                                            canvasDiv.getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> {
+                                            canvasUI.ifPresent(ui -> ui.access((Command & Serializable) () -> {
                                                 // Show alarming state of progres bar
                                                 dialogConnectingUtil.setProgressValue(10.0);
                                                 ui.push();
                                             }));
                                             // Unlock the Vaadin session
-                                            canvasDiv.getUI()
+                                            canvasUI
                                                     .ifPresent(ui -> ui.getSession().unlock());
                                         }
                                         connector.setErrorMessage(
@@ -252,8 +253,9 @@ public abstract class VirtualClientRunner implements Runnable {
                         // ******* Show waiting progress ******
                         if (waitInterval >= PROGRESS_SHOW_INTERVAL && dialogConnectingUtil.isOpened()) {
                             // Lock the Vaadin session to update the UI from another thread
-                            canvasDiv.getUI().ifPresent(ui -> ui.getSession().lock());
-                            canvasDiv.getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> {
+                            final var canvasUI = canvasDiv.getUI();
+                            canvasUI.ifPresent(ui -> ui.getSession().lock());
+                            canvasUI.ifPresent(ui -> ui.access((Command & Serializable) () -> {
                                 // Calculate progress percentage
                                 double progress = (waitInterval / (MAX_WAIT_INTERVAL * 1.0))
                                         * 10.0;
@@ -262,7 +264,7 @@ public abstract class VirtualClientRunner implements Runnable {
                                 ui.push();
                             }));
                             // Unlock the Vaadin session
-                            canvasDiv.getUI().ifPresent(ui -> ui.getSession().unlock());
+                            canvasUI.ifPresent(ui -> ui.getSession().unlock());
                             // A full progress value means the one-minute limit was reached. The
                             // runner waits one more step so the pushed bar can show, then stops
                             // the connector service.
@@ -278,17 +280,18 @@ public abstract class VirtualClientRunner implements Runnable {
                 // An error from connect or from the timeout paths above ends up here. The matching
                 // translated message is shown, falling back to the generic connect error.
                 if (Objects.nonNull(connector.getErrorMessage())) {
+                    String errorMessage = connector.getErrorMessage();
                     canvasDiv.getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> {
                         String message = virtualUtil.getTranslation("application.error.connect");
                         // ****** Show possible error connection message ******
-                        if (StringUtils.equals(connector.getErrorMessage(),
+                        if (StringUtils.equals(errorMessage,
                                 virtualUtil.getTranslation("application.error.connection"))) {
                             message = virtualUtil.getTranslation("application.error.connection");
                             // Show dialog with error of connection
                             dialogConnectingUtil.setOpened(true);
                         }
                         // ****** Show possible error execution message ******
-                        else if (StringUtils.equals(connector.getErrorMessage(),
+                        else if (StringUtils.equals(errorMessage,
                                 virtualUtil.getTranslation("application.error.execute"))) {
                             message = virtualUtil.getTranslation("application.error.execute");
                         }
