@@ -191,7 +191,7 @@ public abstract class ApplicationEditDialog extends DialogEditUtil {
 
 		Button testApplicationButton = new Button(virtualUtil.getTranslation("button.application.test"));
 		// Testing needs a stored application (id not 0) and a non-blank command. The command
-		// listener rechecks only those two conditions later.
+		// listener rechecks these and the testing conditions later.
 		testApplicationButton.setEnabled(virtualUtil.isNotApplicationTestingError() &&
 										 testingApplicationEnabled &&
 										 StringUtils.isNotBlank(applicationData.getCommand()) &&
@@ -214,7 +214,7 @@ public abstract class ApplicationEditDialog extends DialogEditUtil {
 						// Values above the default and up to the locked value become locked.
 						// Higher values follow the checkbox. Values at or below the default are
 						// left as they are.
-						if (applicationData.getOneInstance().intValue() > ApplicationData.DEFAULT_ONE_INSTANCE) {
+						if (Objects.requireNonNullElse(applicationData.getOneInstance(), ApplicationData.DEFAULT_ONE_INSTANCE).intValue() > ApplicationData.DEFAULT_ONE_INSTANCE) {
 							if (applicationData.getOneInstance().intValue() <= ApplicationData.ONE_INSTANCE_ENABLED_LOCKED) {
 								applicationData.setOneInstance(ApplicationData.ONE_INSTANCE_ENABLED_LOCKED);
 							} else {
@@ -421,8 +421,11 @@ public abstract class ApplicationEditDialog extends DialogEditUtil {
 		nameLayout.setWidth(STYLE_WIDTH_50PX_VALUE);
 
 		commandTextField = new TextField(virtualUtil.getTranslation("field.command"), StringUtils.stripToEmpty(applicationData.getCommand()), (HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>> & Serializable) valueChange -> {
-			// Only the command and id conditions are rechecked here.
-			testApplicationButton.setEnabled(StringUtils.isNotBlank(commandTextField.getValue()) && applicationData.getId().longValue() != 0L);
+			// The testing, command and id conditions are rechecked here.
+			testApplicationButton.setEnabled(virtualUtil.isNotApplicationTestingError() &&
+											 testingApplicationEnabled &&
+											 StringUtils.isNotBlank(commandTextField.getValue()) &&
+											 applicationData.getId().longValue() != 0L);
 
 			saveButton.setEnabled(isAllRequiredValuesNonEmpty() &&
 								  !valueChange.getValue().equals(valueChange.getOldValue()));
