@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 import org.belledex.vaadin.dvirtual.icons.BrandsIcon;
@@ -315,11 +316,16 @@ public abstract class ApplicationIconsDialog extends DialogEditUtil {
 	public abstract void importingDataError(String errorMessage);
 
 	private void addImportDataComponent() {
+		if (Objects.nonNull(upload)) {
+			remove(upload);
+		}
 		importSelectFileButton = new Button(virtualUtil.getTranslation("button.import"));
+		final String[] storedFileName = new String[1];
 		upload = new Upload((fileName, mimeType) -> {
-			// Only the last path element of the client's file name is kept, so the file is written
-			// directly into the temp folder under that name.
-			final File tmpFile = new File(TEMPORARY_FOLDER, new File(fileName).getName());
+			// Only the last path element of the client's file name is kept, behind a unique prefix,
+			// so the file is written directly into the temp folder under its own name.
+			storedFileName[0] = UUID.randomUUID() + "_" + new File(fileName).getName();
+			final File tmpFile = new File(TEMPORARY_FOLDER, storedFileName[0]);
 			try {
 				return new FileOutputStream(tmpFile);
 			} catch (final FileNotFoundException exception) {
@@ -344,9 +350,9 @@ public abstract class ApplicationIconsDialog extends DialogEditUtil {
 			importingDataError(event.getErrorMessage());
 		});
 		upload.addSucceededListener(event -> {
-			// Reduces the name the same way as the receiver, so the subclass gets the name of the
-			// file that was actually written.
-			importingData(TEMPORARY_FOLDER, new File(event.getFileName()).getName());
+			// Uses the name chosen by the receiver, so the subclass gets the name of the file that
+			// was actually written.
+			importingData(TEMPORARY_FOLDER, storedFileName[0]);
 		});
 		add(upload);
 	}
