@@ -12,6 +12,7 @@ import com.vaadin.flow.component.tabs.Tab;
 import com.vaadin.flow.component.tabs.Tabs;
 import com.vaadin.flow.server.InputStreamFactory;
 import com.vaadin.flow.server.StreamResource;
+import com.vaadin.flow.shared.Registration;
 
 import java.io.ByteArrayInputStream;
 import java.io.Serializable;
@@ -96,6 +97,7 @@ public abstract class ApplicationsBar extends HorizontalLayout {
 	private VirtualUtil virtualUtil;
 
 	private Tabs tabs;
+	private Registration selectedChangeRegistration;
 
 	protected ApplicationsBar(Database database, String canvasId, VirtualUtil virtualUtil) {
 		this.refreshingBar = false;
@@ -180,7 +182,8 @@ public abstract class ApplicationsBar extends HorizontalLayout {
 				.collect(Collectors.toList()));
 		applicationDatas.addAll(database.getUserApplicationGroups(userData).stream().filter(Objects::nonNull)
 				.map(UserApplicationsGroupData::getApplicationsGroupData).filter(ApplicationsGroupData::isEnabled)
-				.flatMap(data -> data.getApplicationDatas().stream()).collect(Collectors.toList()));
+				.flatMap(data -> data.getApplicationDatas().stream()).filter(ApplicationData::isEnabled)
+				.collect(Collectors.toList()));
 
 		// distinct() drops an application granted both directly and through a group. Tabs are
 		// ordered by name.
@@ -226,7 +229,10 @@ public abstract class ApplicationsBar extends HorizontalLayout {
 				});
 		// No tab starts selected, so the first click on any tab raises a change event.
 		tabs.setSelectedIndex(UNSELECTED_TAB);
-		tabs.addSelectedChangeListener((ComponentEventListener & Serializable) event -> {
+		if (Objects.nonNull(selectedChangeRegistration)) {
+			selectedChangeRegistration.remove();
+		}
+		selectedChangeRegistration = tabs.addSelectedChangeListener((ComponentEventListener & Serializable) event -> {
 			Tab tab = ((Tabs) event.getSource()).getSelectedTab();
 			closeChildWindows();
 			// refresh() sets refreshingBar, so tabs removed and re-added during a refresh start
