@@ -268,6 +268,15 @@ public abstract class WindowsBar extends HorizontalLayout {
 		}
 	}
 
+	private boolean isMaximizeButtonDisabled(Tab tab) {
+
+		Div div = (Div) tab.getChildren().findFirst().orElse(null);
+
+		return Objects.nonNull(div) && div.getChildren().anyMatch(component -> component instanceof Div
+				&& ((Div) component).hasClassName(CLASS_ICON_MAXIMIZE)
+				&& ((Div) component).hasClassName(CLASS_DISABLED));
+	}
+
 	private Tab findTab(int id) {
 		
 		Tab tab = null;
@@ -389,10 +398,10 @@ public abstract class WindowsBar extends HorizontalLayout {
 				
 				component = (Component) div.getChildren().findFirst().orElse(null);
 
-				// Label tooltips are removed only for tabs whose first child is an image.
-				if (component instanceof Image) {
+				// Label and button tooltips are removed for every tab.
+				if (Objects.nonNull(component)) {
 
-					div.getChildren().filter(comp -> comp instanceof Image || comp instanceof Label)
+					div.getChildren().filter(comp -> comp instanceof Label || comp instanceof Div)
 					.forEach(comp -> {
 					
 						if (comp instanceof Label) {
@@ -400,6 +409,9 @@ public abstract class WindowsBar extends HorizontalLayout {
 							// Remove the component tooltip
 						
 							Tooltips.getCurrent().removeTooltip((Label)comp);
+						} else if (comp instanceof Div) {
+
+							Tooltips.getCurrent().removeTooltip((Div)comp);
 						}
 					});
 				}
@@ -433,9 +445,9 @@ public abstract class WindowsBar extends HorizontalLayout {
 
 				Component component = (Component) div.getChildren().findFirst().orElse(null);
 
-				if (component instanceof Image) {
+				if (Objects.nonNull(component)) {
 
-					div.getChildren().filter(comp -> comp instanceof Image || comp instanceof Label)
+					div.getChildren().filter(comp -> comp instanceof Label || comp instanceof Div)
 					.forEach(comp -> {
 					
 						if (comp instanceof Label) {
@@ -443,6 +455,9 @@ public abstract class WindowsBar extends HorizontalLayout {
 							// Remove the component tooltip
 						
 							Tooltips.getCurrent().removeTooltip((Label)comp);
+						} else if (comp instanceof Div) {
+
+							Tooltips.getCurrent().removeTooltip((Div)comp);
 						}
 					});
 				}
@@ -572,7 +587,7 @@ public abstract class WindowsBar extends HorizontalLayout {
 					div.getChildren().filter(comp -> comp instanceof Image || comp instanceof Label)
 					.forEach(comp -> {
 					
-						if (comp instanceof Image) {
+						if (comp instanceof Image && Objects.nonNull(icon) && icon.length > 0) {
 							
 							StreamResource streamResource = new StreamResource(StringUtils.EMPTY,
 									() -> new ByteArrayInputStream(icon));
@@ -608,11 +623,19 @@ public abstract class WindowsBar extends HorizontalLayout {
 					
 				} else {
 					
-					// The rebuilt tab takes its visibility from windowsVisible and becomes the
-					// remembered selection, like any new tab.
+					// The rebuilt tab takes its visibility from windowsVisible and keeps the
+					// remembered selection and the maximized state of the tab it replaces.
+					boolean maximized = isMaximizeButtonDisabled(tab);
+
+					String previousSelectedTabId = selectedTabId;
+
 					Tab newTab = createTab(id, title, icon);
+
+					selectedTabId = previousSelectedTabId;
 					
 					tabs.replace(tab, newTab);
+
+					setWindowMaximized(id, maximized);
 				}
 			}
 
