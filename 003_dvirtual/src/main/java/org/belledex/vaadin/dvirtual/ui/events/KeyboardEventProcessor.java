@@ -348,7 +348,7 @@ public class KeyboardEventProcessor implements Serializable {
     if (keyPressed
         && macOS
         && StringUtils.containsIgnoreCase(eventModifiers, MODIFIER_META)
-        && !StringUtils.equals(oldKeyString, MODIFIER_META)) {
+        && !StringUtils.equalsIgnoreCase(oldKeyString, MODIFIER_META)) {
       return new KeyboardEventData(keyCode, keyValue, keyName, keyString, modifiers, keyPressed, false);
     }
 

@@ -1,6 +1,7 @@
 package org.belledex.vaadin.dvirtual.ui.events;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import elemental.json.Json;
 
@@ -31,5 +32,8 @@ class KeyboardEventProcessorTest {
 		// on macOS Cmd (metaKey) is the control key and Ctrl the meta key
 		assertEquals(List.of("control"), key("{\"event.key\": \"c\", \"event.code\": \"KeyC\", \"event.which\": 67, "
 				+ "\"event.metaKey\": true}", true).getModifiers());
+		// Cmd pressed alone stays down, with no release sent right after it
+		assertNull(key("{\"event.key\": \"Meta\", \"event.code\": \"MetaLeft\", \"event.which\": 91, \"event.metaKey\": true}",
+				true).getKeyPressed2());
 	}
 }
