@@ -347,7 +347,8 @@ public abstract class DownloadFileDialog extends DialogEditUtil {
         UserData userData = userSessionData.getUserData();
 
         /* Check the file size against the allowed file size. */
-        if (Long.parseLong(fileData.getSize()) <= userData.getMaxFileSizeInBytes().intValue()) {
+        if (StringUtils.isNumeric(fileData.getSize())
+            && Long.parseLong(fileData.getSize()) <= userData.getMaxFileSizeInBytes().intValue()) {
             // Builds the full remote path, for example "/home/u" + "/" + "report.pdf".
             String downloadedFileName = StringUtils.join(currentFolderTextField.getValue(), FILE_SEPARATOR, fileData.getName());
             downloadingFile(downloadedFileName);
@@ -399,9 +400,14 @@ public abstract class DownloadFileDialog extends DialogEditUtil {
 
                 } else {
                     StringBuilder stringBuilder = new StringBuilder();
-                    // File names are rebuilt from every token from index 5 on, joined by single
-                    // spaces, so runs of spaces inside a name collapse to one.
+                    // File names are rebuilt from the tokens from index 5 on, up to the arrow of a
+                    // symbolic link, joined by single spaces, so runs of spaces inside a name
+                    // collapse to one.
                     for (int index = COLUMN_NAME; index < datas.size(); index++) {
+                        if (StringUtils.startsWith(datas.get(FIRST_ELEMENT), "l")
+                            && StringUtils.equals(datas.get(index), "->")) {
+                            break;
+                        }
                         stringBuilder.append(StringUtils.join(datas.get(index), STRING_SPACE_VALUE));
                     }
                     fileData.setName(StringUtils.stripToEmpty(stringBuilder.toString()));
@@ -495,8 +501,10 @@ public abstract class DownloadFileDialog extends DialogEditUtil {
                 inputStream.close();
                 channel.disconnect();
                 session.disconnect();
-            } catch (IllegalThreadStateException | InterruptedException | IOException | JSchException exception) {
+            } catch (InterruptedException exception) {
                 Thread.currentThread().interrupt();
+            } catch (IllegalThreadStateException | IOException | JSchException exception) {
+                /* The lookup failed, so an empty home folder is returned. */
             } finally {
                 /* Release resources (disconnect instances). */
                 if (Objects.nonNull(channel) && channel.isConnected()) {
@@ -583,8 +591,10 @@ public abstract class DownloadFileDialog extends DialogEditUtil {
                 inputStream.close();
                 channel.disconnect();
                 session.disconnect();
-            } catch (IllegalThreadStateException | InterruptedException | IOException | JSchException exception) {
+            } catch (InterruptedException exception) {
                 Thread.currentThread().interrupt();
+            } catch (IllegalThreadStateException | IOException | JSchException exception) {
+                /* The listing failed, so an empty listing is returned. */
             } finally {
                 /* Release resources (disconnect instances). */
                 if (Objects.nonNull(channel) && channel.isConnected()) {
