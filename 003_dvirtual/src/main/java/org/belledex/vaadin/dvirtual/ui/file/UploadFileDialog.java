@@ -526,6 +526,9 @@ public abstract class UploadFileDialog extends DialogEditUtil {
      * Add the upload component and prepare the invisible components
      */
     private void addUploadComponent() {
+        // Remove the upload component of a previous click, if any
+        removeUploadComponent();
+
         // Button to initialize the browsing to upload a local file
         uploadSelectFileButton = new Button(virtualUtil.getTranslation("button.upload.file"));
 
@@ -564,6 +567,7 @@ public abstract class UploadFileDialog extends DialogEditUtil {
 
         // Show failed error
         upload.addFailedListener((ComponentEventListener<FailedEvent>) event -> {
+            new File(TEMPORARY_FOLDER, tmpFileName).delete();
             DialogInfoUtil dialog = new DialogInfoUtil(virtualUtil.getTranslation("data.error.upload"), virtualUtil.getTranslation("button.close"));
             dialog.open();
         });
@@ -766,8 +770,9 @@ public abstract class UploadFileDialog extends DialogEditUtil {
         // Ssh connection if the needed instances are not null
         if (Objects.nonNull(userSessionData) && Objects.nonNull(virtualUtil)) {
             // Logs in with virtualUtil's user name, but expands the home folder of the session
-            // user's name through the shell's ~name. On any listed exception, the collected text
-            // is returned, which may be empty, and the thread's interrupt flag is set.
+            // user's name through the shell's ~name. On any listed exception, the error is logged
+            // and the collected text is returned, which may be empty; the thread's interrupt flag
+            // is set only for an interruption.
             try {
                 // Ssh connection for the unprivileged user
                 session = SshUtil.createSession(virtualUtil.getUserName(),
@@ -819,7 +824,10 @@ public abstract class UploadFileDialog extends DialogEditUtil {
                 channel.disconnect();
                 session.disconnect();
             } catch (IllegalThreadStateException | InterruptedException | IOException | JSchException exception) {
-                Thread.currentThread().interrupt();
+                LOGGER.warn(exception.getMessage());
+                if (exception instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             } finally {
                 // Free the all open resources
                 if ((Objects.nonNull(channel)) && (channel.isConnected())) {
@@ -916,7 +924,10 @@ public abstract class UploadFileDialog extends DialogEditUtil {
                 channel.disconnect();
                 session.disconnect();
             } catch (IllegalThreadStateException | InterruptedException | IOException | JSchException exception) {
-                Thread.currentThread().interrupt();
+                LOGGER.warn(exception.getMessage());
+                if (exception instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             } finally {
                 // Free the all open resources
                 if ((Objects.nonNull(channel)) && (channel.isConnected())) {
