@@ -360,13 +360,13 @@ public abstract class ServerEditDialog
 
         // These predicates ignore their argument and read the field's current value. Each checks
         // one bound of the 1..65535 port range, or the minimum of 1 user.
-        final SerializablePredicate<Integer> minUsersPredicate = (SerializablePredicate<Integer> & Serializable)minUsersValue -> maxUsersIntegerField.getValue() >= MIN_USERS_VALUE;
-        final SerializablePredicate<Integer> maxSshPortMaxPredicate    = (SerializablePredicate<Integer> & Serializable)maxSshPortValue    -> sshPortIntegerField.getValue()    <= MAX_PORT_VALUE;
-        final SerializablePredicate<Integer> maxSshPortMinPredicate    = (SerializablePredicate<Integer> & Serializable)maxSshPortValue    -> sshPortIntegerField.getValue()    >= MIN_PORT_VALUE;
-        final SerializablePredicate<Integer> xpraMaxPortMaxPredicate   = (SerializablePredicate<Integer> & Serializable)xpraMaxPortValue   -> xpraMaxPortIntegerField.getValue()   <= MAX_PORT_VALUE;
-        final SerializablePredicate<Integer> xpraMaxPortMinPredicate   = (SerializablePredicate<Integer> & Serializable)xpraMaxPortValue   -> xpraMaxPortIntegerField.getValue()   >= MIN_PORT_VALUE;
-        final SerializablePredicate<Integer> xpraMinPortMaxPredicate   = (SerializablePredicate<Integer> & Serializable)xpraMinPortValue   -> xpraMinPortIntegerField.getValue()   <= MAX_PORT_VALUE;
-        final SerializablePredicate<Integer> xpraMinPortMinPredicate   = (SerializablePredicate<Integer> & Serializable)xpraMinPortValue   -> xpraMinPortIntegerField.getValue()   >= MIN_PORT_VALUE;
+        final SerializablePredicate<Integer> minUsersPredicate = (SerializablePredicate<Integer> & Serializable)minUsersValue -> Objects.nonNull(maxUsersIntegerField.getValue()) && maxUsersIntegerField.getValue() >= MIN_USERS_VALUE;
+        final SerializablePredicate<Integer> maxSshPortMaxPredicate    = (SerializablePredicate<Integer> & Serializable)maxSshPortValue    -> Objects.nonNull(sshPortIntegerField.getValue())    && sshPortIntegerField.getValue()    <= MAX_PORT_VALUE;
+        final SerializablePredicate<Integer> maxSshPortMinPredicate    = (SerializablePredicate<Integer> & Serializable)maxSshPortValue    -> Objects.nonNull(sshPortIntegerField.getValue())    && sshPortIntegerField.getValue()    >= MIN_PORT_VALUE;
+        final SerializablePredicate<Integer> xpraMaxPortMaxPredicate   = (SerializablePredicate<Integer> & Serializable)xpraMaxPortValue   -> Objects.nonNull(xpraMaxPortIntegerField.getValue()) && xpraMaxPortIntegerField.getValue()   <= MAX_PORT_VALUE;
+        final SerializablePredicate<Integer> xpraMaxPortMinPredicate   = (SerializablePredicate<Integer> & Serializable)xpraMaxPortValue   -> Objects.nonNull(xpraMaxPortIntegerField.getValue()) && xpraMaxPortIntegerField.getValue()   >= MIN_PORT_VALUE;
+        final SerializablePredicate<Integer> xpraMinPortMaxPredicate   = (SerializablePredicate<Integer> & Serializable)xpraMinPortValue   -> Objects.nonNull(xpraMinPortIntegerField.getValue()) && xpraMinPortIntegerField.getValue()   <= MAX_PORT_VALUE;
+        final SerializablePredicate<Integer> xpraMinPortMinPredicate   = (SerializablePredicate<Integer> & Serializable)xpraMinPortValue   -> Objects.nonNull(xpraMinPortIntegerField.getValue()) && xpraMinPortIntegerField.getValue()   >= MIN_PORT_VALUE;
 
         final Binder<ServerData> serverDataBinder = new Binder<>();
 
