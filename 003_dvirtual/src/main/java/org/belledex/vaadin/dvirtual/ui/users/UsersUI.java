@@ -729,12 +729,21 @@ public class UsersUI extends VerticalLayout {
      */
     public boolean removeUser(UserData userData) {
 	if (Objects.nonNull(userData)) {
-	    // Application and group links are deleted before the user row itself.
+	    // Application and group links are deleted before the user row itself, and written back if
+	    // the user row cannot be removed.
+	    final List<ApplicationData> removedApplications = new ArrayList<>();
 	    database.getUserApplications(userData).forEach(e -> {
+		if (Objects.nonNull(e)) {
+		    removedApplications.add(e.getApplicationData());
+		}
 		database.removeUserApplication(e);
 	    });
 
+	    final List<ApplicationsGroupData> removedGroups = new ArrayList<>();
 	    database.getUserApplicationGroups(userData).forEach(e -> {
+		if (Objects.nonNull(e)) {
+		    removedGroups.add(e.getApplicationsGroupData());
+		}
 		database.removeUserApplicationsGroup(e);
 	    });
 
@@ -747,6 +756,14 @@ public class UsersUI extends VerticalLayout {
 
 		return true;
 	    }
+
+	    removedGroups.forEach(group -> {
+		database.addUserApplicationsGroup(userData, group);
+	    });
+
+	    removedApplications.forEach(application -> {
+		database.addUserApplication(userData, application);
+	    });
 
 	    new DialogInfoUtil(virtualUtil.getTranslation("user.error.remove"), virtualUtil.getTranslation("button.close")).open();
 	} else {
