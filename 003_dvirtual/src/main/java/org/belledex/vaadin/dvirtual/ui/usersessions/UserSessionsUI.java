@@ -195,6 +195,12 @@ public class UserSessionsUI extends VerticalLayout {
           final int limit = query.getLimit();
           final List<String> canvasIds = new ArrayList<>(this.database
               .getAllUserSessionCanvasIds(offset, limit, filterMap));
+          final List<UserSessionData> loadedDatas = new ArrayList<>();
+          if (Objects.nonNull(userSessionDatas)) {
+            userSessionDatas.stream()
+                .filter(userSessionData -> !canvasIds.contains(userSessionData.getCanvasId()))
+                .forEach(loadedDatas::add);
+          }
           userSessionDatas =
               this.database.getAllUserSessions(filterMap, canvasIds.toArray(String[]::new));
           // Iterates over a copy because the body appends to userSessionDatas, and appending while
@@ -218,6 +224,7 @@ public class UserSessionsUI extends VerticalLayout {
                   userSessionDatas.add(sessionData);
                 });
           }
+          userSessionDatas.addAll(loadedDatas);
           // Entries with no window id are dropped, so every shown entry comes from a session
           // application. The sort below needs non-null application data and name on every kept
           // entry, or it throws.
@@ -225,7 +232,7 @@ public class UserSessionsUI extends VerticalLayout {
           userSessionDatas.sort((data1, data2) -> data1.getApplicationData().getName().compareTo(
               data2.getApplicationData().getName()));
           // The grid items are only the canvas ids. Each renderer looks its details up in
-          // userSessionDatas, which this callback replaces on every fetch.
+          // userSessionDatas, which this callback updates on every fetch, keeping earlier pages.
           return canvasIds.stream();
         }, query -> database.getAllUserSessionCanvasIdsRows(filterMap));
 
@@ -512,6 +519,7 @@ public class UserSessionsUI extends VerticalLayout {
           int length = NO_STREAM_VALUE;
 
           boolean xpraServerRunning = false;
+          boolean sshFailed = false;
           byte[] temporaryValue = new byte[BYTES_LENGTH];
 
           try {
@@ -622,11 +630,17 @@ public class UserSessionsUI extends VerticalLayout {
               channel.disconnect();
             }
             session.disconnect();
-          } catch (IllegalThreadStateException | InterruptedException | IOException
-              | JSchException exception) {
-            // Every caught failure, not only an interruption, sets the thread's interrupt flag and
-            // ends the SSH steps for this entry.
+          } catch (final InterruptedException exception) {
+            // An interruption restores the thread's interrupt flag and ends the SSH steps for this
+            // entry.
+            sshFailed = true;
+            LOGGER.error("Could not stop the server: {}:{}", serverData.getAddress(),
+                userSessionData.getPort(), exception);
             Thread.currentThread().interrupt();
+          } catch (IllegalThreadStateException | IOException | JSchException exception) {
+            sshFailed = true;
+            LOGGER.error("Could not stop the server: {}:{}", serverData.getAddress(),
+                userSessionData.getPort(), exception);
           } finally {
             // Closes whatever an exception left open. On the normal path both are already
             // disconnected.
@@ -637,12 +651,13 @@ public class UserSessionsUI extends VerticalLayout {
               session.disconnect();
             }
           }
-          // Reached whether or not the SSH steps succeeded, so the database records are removed in
-          // either case.
-          LOGGER.info(SERVER_STOPPED);
-          if (Objects.nonNull(database)) {
-            database.removeUserSession(userSessionData.getId());
-            database.removeUserSessionApplication(userSessionData);
+          // The database records are removed only when the SSH steps succeeded.
+          if (!sshFailed) {
+            LOGGER.info(SERVER_STOPPED);
+            if (Objects.nonNull(database)) {
+              database.removeUserSession(userSessionData.getId());
+              database.removeUserSessionApplication(userSessionData);
+            }
           }
         });
     // Closes the wait dialog after every matching entry has been handled.
