@@ -85,9 +85,16 @@ public class DataUtil implements Serializable {
 
 	public static final Long getLong(Object value) {
 		if (Objects.nonNull(getString(value))) {
-			Double duble = Double.parseDouble(getString(value));
-			if (Objects.nonNull(duble)) {
-				return duble.longValue();
+			try {
+				return Long.parseLong(getString(value));
+			} catch (NumberFormatException exception) {
+			}
+			try {
+				Double duble = Double.parseDouble(getString(value));
+				if (Objects.nonNull(duble)) {
+					return duble.longValue();
+				}
+			} catch (NumberFormatException exception) {
 			}
 		}
 		return null;
