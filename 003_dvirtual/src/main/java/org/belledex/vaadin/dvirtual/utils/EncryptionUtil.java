@@ -72,7 +72,7 @@ public class EncryptionUtil implements Serializable {
 				| InvalidKeyException | NullPointerException | NoSuchAlgorithmException | NoSuchPaddingException exception) {
 			LOGGER.warn(ENCRYPT_ERROR);
 		}
-		return Base64.getEncoder().encodeToString(encryptedText);
+		return (Objects.nonNull(encryptedText) ? Base64.getEncoder().encodeToString(encryptedText) : "");
 	}
 
 	public static String decrypt(String value, SecretKeySpec secretKeySpec, byte[] secureIV) {
