@@ -96,6 +96,9 @@ public class HibernateUtil implements Serializable {
 			Properties properties = getProperties();
 			ServiceRegistry serviceRegistry = configureServiceRegistry(properties);
 			sessionFactory = getSessionFactory(serviceRegistry);
+			if (Objects.isNull(sessionFactory)) {
+				StandardServiceRegistryBuilder.destroy(serviceRegistry);
+			}
 		}
 		return sessionFactory;
 	}
