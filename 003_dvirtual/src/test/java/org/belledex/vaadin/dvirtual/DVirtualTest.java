@@ -98,9 +98,6 @@ class DVirtualTest {
 	void tearDown() {
 		UI.getCurrent().removeAll();
 		MockVaadin.tearDown();
-		// A refused SSH sign-in interrupts its thread (VirtualUtil.canUserLogin); Jetty clears that
-		// between requests, and so does this test thread between tests.
-		Thread.interrupted();
 	}
 
 	static void replace(Path folder, String file, String text, String replacement) throws IOException {
@@ -136,6 +133,7 @@ class DVirtualTest {
 
 		signIn("dvadmin", "wrong");
 		assertFalse(dvirtual.isUserSignIn());
+		assertFalse(Thread.currentThread().isInterrupted());
 		assertTrue(_get(UserLogin.class).isError());
 		assertTrue(_find(NavigationBar.class).isEmpty());
 	}

@@ -477,7 +477,9 @@ public abstract class VirtualUtil implements Serializable {
             canLogin = true;
          } catch (Exception exception) {
             LOGGER.error(String.format(ERROR_LOGIN, serverData.getAddress()));
-            Thread.currentThread().interrupt();
+            if (exception instanceof InterruptedException) {
+               Thread.currentThread().interrupt();
+            }
          } finally {
             // Covers the case where an exception is thrown after connect() but before the
             // disconnect in the try block.
@@ -522,8 +524,10 @@ public abstract class VirtualUtil implements Serializable {
          inputStream.close();
          channel.disconnect();
          session.disconnect();
-      } catch (InterruptedException | IllegalThreadStateException | IOException | JSchException exception) {
+      } catch (InterruptedException exception) {
          Thread.currentThread().interrupt();
+      } catch (IllegalThreadStateException | IOException | JSchException exception) {
+         LOGGER.error(exception.getMessage(), exception);
       } finally {
          if (Objects.nonNull(channel) && channel.isConnected()) {
             channel.disconnect();
@@ -626,8 +630,10 @@ public abstract class VirtualUtil implements Serializable {
             }
             channel.disconnect();
             session.disconnect();
-         } catch (IllegalThreadStateException | InterruptedException | JSchException exception) {
+         } catch (InterruptedException exception) {
             Thread.currentThread().interrupt();
+         } catch (IllegalThreadStateException | JSchException exception) {
+            LOGGER.error(exception.getMessage(), exception);
          } finally {
             if (Objects.nonNull(channel) && channel.isConnected()) {
                channel.disconnect();
