@@ -189,6 +189,9 @@ public abstract class DataImportDialog extends DialogUtil {
   }
 
   private void addImportDataComponent() {
+    if (Objects.nonNull(this.upload)) {
+      this.remove(this.upload);
+    }
     this.importSelectFileButton = new Button(
       this.virtualUtil.getTranslation("button.import"));
 
@@ -213,7 +216,10 @@ public abstract class DataImportDialog extends DialogUtil {
     this.upload.getStyle().set(DataImportDialog.STYLE_DISPLAY, DataImportDialog.STYLE_DISPLAY_NONE_VALUE);
     this.upload.addFailedListener((
       ComponentEventListener<FailedEvent> & Serializable)
-      event -> this.importingDataError(event.getReason().getMessage()));
+      event -> {
+        new File(DataImportDialog.TEMPORARY_FOLDER, tmpFileName).delete();
+        this.importingDataError(event.getReason().getMessage());
+      });
     this.upload.addFileRejectedListener((
       ComponentEventListener<FileRejectedEvent> & Serializable)
       event -> this.importingDataError(event.getErrorMessage()));
