@@ -859,7 +859,7 @@ public abstract class Client implements Serializable {
 					// For an unknown window, the packet's sequence is still reported back,
 					// carrying -1 and the error text.
 					LOGGER.error(CANNOT_DRAW_INTO_UNDEFINED_WINDOW);
-					sender.onSend(new ClientDamageSequencePacket(
+					sender.send(new ClientDamageSequencePacket(
 						packet.getWindowId(),
 						packet.getWidth(),
 						packet.getHeight(),
