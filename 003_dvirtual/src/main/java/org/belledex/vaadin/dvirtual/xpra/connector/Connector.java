@@ -190,8 +190,10 @@ public class Connector implements Runnable, Serializable {
 			inputStream.close();
 			channel.disconnect();
 			session.disconnect();
-		} catch (InterruptedException | IOException | JSchException exception) {
+		} catch (InterruptedException exception) {
 			Thread.currentThread().interrupt();
+		} catch (IOException | JSchException exception) {
+			LOGGER.error("Checking the application failed.", exception);
 		} finally {
 			if (Objects.nonNull(channel) && channel.isConnected()) {
 				channel.disconnect();
@@ -337,8 +339,11 @@ public class Connector implements Runnable, Serializable {
 			}
 			session.disconnect();
 			LOGGER.info(SERVER_STOPPED);
-		} catch (IllegalThreadStateException | InterruptedException | IOException | JSchException exception) {
+		} catch (InterruptedException exception) {
 			Thread.currentThread().interrupt();
+		} catch (IllegalThreadStateException | IOException | JSchException exception) {
+			LOGGER.error("Stopping the application failed.", exception);
+			return;
 		} finally {
 			if (Objects.nonNull(channel) && channel.isConnected()) {
 				channel.disconnect();
@@ -347,7 +352,7 @@ public class Connector implements Runnable, Serializable {
 				session.disconnect();
 			}
 		}
-		// Runs whether or not the stop steps above succeeded.
+		// Skipped when an SSH, I/O or thread state error occurred in the stop steps above.
 		if (Objects.nonNull(database)) {
 			database.removeUserSessionApplication(database.getUserSession(userSessionId));
 			database.removeUserSession(userSessionId);
