@@ -146,9 +146,9 @@ public class ServerHelloPacket extends ServerPacket {
 	 * @return the mouse precise wheel capability
 	 */
 	public boolean getMousePreciseWheel() {
-		// Unboxing throws NullPointerException when the capability is absent, and a non-Boolean
-		// value throws ClassCastException.
-		return (Boolean) getCapabilities().get(MOUSE_PRECISE_WHEEL);
+		// An absent capability reports false, and a non-Boolean value throws ClassCastException.
+		Object value = getCapabilities().get(MOUSE_PRECISE_WHEEL);
+		return value != null && (Boolean) value;
 	}
 
 	/**
