@@ -100,6 +100,7 @@ public class ServerWindowMetadataPacket extends ServerPacket {
 		List<Object> packetData = (List<Object>) metaData.get(ICON);
 		ServerWindowIconPacket icon = new ServerWindowIconPacket(windowId);
 		if (Objects.nonNull(packetData)) {
+			packetData = new ArrayList<>(packetData);
 			if (!(packetData.get(0) instanceof String)) {
 				packetData.add(0, windowId);
 			}
