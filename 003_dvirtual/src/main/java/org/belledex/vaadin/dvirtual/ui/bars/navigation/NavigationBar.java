@@ -660,7 +660,7 @@ public abstract class NavigationBar extends Nav {
               .addAll(userApplicationsGroupData.getApplicationsGroupData().getApplicationDatas()));
       // distinct drops an application reached both directly and through a group, by its equals.
       // Sorting by name fails with a NullPointerException if any name is null.
-      applicationDatas.stream().distinct().sorted(Comparator.comparing(ApplicationData::getName)).forEach(applicationData -> {
+      applicationDatas.stream().distinct().filter(ApplicationData::isEnabled).sorted(Comparator.comparing(ApplicationData::getName)).forEach(applicationData -> {
         final var horizontalLayout = new HorizontalLayout();
         horizontalLayout.setAlignItems(FlexComponent.Alignment.CENTER);
         horizontalLayout.setMargin(false);
