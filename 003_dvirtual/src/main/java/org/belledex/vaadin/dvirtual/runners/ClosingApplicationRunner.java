@@ -65,25 +65,27 @@ public class ClosingApplicationRunner implements Runnable {
 					final double timerProgress = (10.0 * timer) / MAX_WAIT_INTERVAL;
 					// The session is locked around each UI update and unlocked before the next
 					// sleep. No lock or update happens when the dialog has no UI.
-					this.dialogConnectingUtil.getUI().ifPresent(ui -> 
+					final var dialogUI = this.dialogConnectingUtil.getUI();
+					dialogUI.ifPresent(ui -> 
 						ui.getSession().lock());
-					this.dialogConnectingUtil.getUI().ifPresent(ui -> 
+					dialogUI.ifPresent(ui -> 
 					   ui.access((Command) () -> {
 							this.dialogConnectingUtil.setProgressValue(timerProgress);
 							ui.push();
 					}));
-					this.dialogConnectingUtil.getUI().ifPresent(ui -> 
+					dialogUI.ifPresent(ui -> 
 						ui.getSession().unlock());
 				} else {
 					// 10%
-					this.dialogConnectingUtil.getUI().ifPresent(ui ->
+					final var dialogUI = this.dialogConnectingUtil.getUI();
+					dialogUI.ifPresent(ui ->
 						ui.getSession().lock());
-					this.dialogConnectingUtil.getUI().ifPresent(ui -> 
+					dialogUI.ifPresent(ui -> 
 					   ui.access((Command) () -> {
 						   this.dialogConnectingUtil.setProgressValue(10);
 							ui.push();
 					}));
-					this.dialogConnectingUtil.getUI().ifPresent(ui ->
+					dialogUI.ifPresent(ui ->
 						ui.getSession().unlock());
 				}
 				// Reaching the full value of 10 ends the wait early.
@@ -100,14 +102,15 @@ public class ClosingApplicationRunner implements Runnable {
 				this.connector.stopApplication();
 			}
 
-			this.dialogConnectingUtil.getUI().ifPresent(ui -> 
+			final var dialogUI = this.dialogConnectingUtil.getUI();
+			dialogUI.ifPresent(ui -> 
 				ui.getSession().lock());
-			this.dialogConnectingUtil.getUI().ifPresent(ui -> 
+			dialogUI.ifPresent(ui -> 
 			   ui.access((Command) () -> {
 				   this.dialogConnectingUtil.close();
 				   ui.push();
 			}));
-			this.dialogConnectingUtil.getUI().ifPresent(ui -> 
+			dialogUI.ifPresent(ui -> 
 				ui.getSession().unlock());
 		} catch (InterruptedException e) {
 			// re-interrupt the thread.
