@@ -183,7 +183,7 @@ public abstract class ApplicationsUI extends VerticalLayout {
 
 	applicationGrid.addColumn(new ComponentRenderer<>(Div::new,
 		(SerializableBiConsumer<Div, ApplicationData> & Serializable) (serverGroupsDiv, item) -> {
-		    ApplicationData applicationData = (ApplicationData) item;
+		    ApplicationData applicationData = item;
 
 		    IconData iconData = applicationData.getIconData();
 
@@ -228,7 +228,7 @@ public abstract class ApplicationsUI extends VerticalLayout {
 		.setHeader(virtualUtil.getTranslation(ApplicationColumns.NOTE.getValueForTranslation()));
 	Column<ApplicationData> serversGroupColumn = applicationGrid.addColumn(new ComponentRenderer<>(Div::new,
 		(SerializableBiConsumer<Div, ApplicationData> & Serializable) ((serverGroupsDiv, item) -> {
-		    ApplicationData applicationData = (ApplicationData) item;
+		    ApplicationData applicationData = item;
 
 		    List<ServersGroupData> serversGroupDatas = applicationData.getServersGroupDatas();
 
@@ -255,7 +255,7 @@ public abstract class ApplicationsUI extends VerticalLayout {
 	    .setSortable(false).setHeader(virtualUtil.getTranslation(ApplicationColumns.SERVERS_GROUP.getValueForTranslation()));
 	Column<ApplicationData> serverAutoSelectColumn = applicationGrid.addColumn(new ComponentRenderer<>(Div::new,
 		(SerializableBiConsumer<Div, ApplicationData> & Serializable) (serverAutoSelectDiv, item) -> {
-		    ApplicationData applicationData = (ApplicationData) item;
+		    ApplicationData applicationData = item;
 
 		    Icon icon = applicationData.isServerAutoSelect() ? new Icon(VaadinIcon.CHECK) : new Icon(VaadinIcon.CLOSE);
 		    icon.getStyle()
@@ -269,7 +269,7 @@ public abstract class ApplicationsUI extends VerticalLayout {
 	    .setHeader(virtualUtil.getTranslation(ApplicationColumns.SERVER_AUTO_SELECT.getValueForTranslation()));
 	Column<ApplicationData> oneInstanceColumn = applicationGrid.addColumn(new ComponentRenderer<>(Div::new,
 		(SerializableBiConsumer<Div, ApplicationData> & Serializable) (oneInstanceDiv, item) -> {
-		    ApplicationData applicationData = (ApplicationData) item;
+		    ApplicationData applicationData = item;
 
 		    Icon icon = applicationData.isOneInstance() ? new Icon(VaadinIcon.CHECK) : new Icon(VaadinIcon.CLOSE);
 		    icon.getStyle()
@@ -283,7 +283,7 @@ public abstract class ApplicationsUI extends VerticalLayout {
 	    .setHeader(virtualUtil.getTranslation(ApplicationColumns.ONE_INSTANCE.getValueForTranslation()));
 	Column<ApplicationData> enabledColumn = applicationGrid.addColumn(new ComponentRenderer<>(Div::new,
 		(SerializableBiConsumer<Div, ApplicationData> & Serializable) (enabledDiv, item) -> {
-		    ApplicationData applicationData = (ApplicationData) item;
+		    ApplicationData applicationData = item;
 
 		    Icon icon = applicationData.isEnabled() ? new Icon(VaadinIcon.CHECK) : new Icon(VaadinIcon.CLOSE);
 		    icon.getStyle()
@@ -296,7 +296,7 @@ public abstract class ApplicationsUI extends VerticalLayout {
 	    .setSortable(true).setSortProperty(ApplicationColumns.ENABLED.getName()).setWidth(STYLE_WIDTH_130PX_VALUE)
 	    .setHeader(virtualUtil.getTranslation(ApplicationColumns.ENABLED.getValueForTranslation()));
 	editDeleteColumn = applicationGrid.addColumn(new ComponentRenderer<>((SerializableFunction<ApplicationData, HorizontalLayout> & Serializable) (item -> {
-	    ApplicationData applicationData = (ApplicationData) item;
+	    ApplicationData applicationData = item;
 
 	    Button deleteButton = new Button(new Icon(VaadinIcon.TRASH),
 		    (ComponentEventListener & Serializable) (clickEvent -> {

@@ -403,7 +403,7 @@ public abstract class UserEditDialog extends DialogEditUtil {
       // drops every selected application, even those hidden by the filter. Checking drops them too
       // and then adds every application matching the current filter.
       selectedApplicationDatas.clear();
-      if (Boolean.TRUE.equals(((Checkbox) clickEvent.getSource()).getValue())) {
+      if (Boolean.TRUE.equals(clickEvent.getSource().getValue())) {
         selectedApplicationDatas.addAll(database.getApplications(0, Integer.MAX_VALUE, applicationFilterMap, null));
       }
       // Save here depends only on the required values, not on whether anything changed. Any
@@ -422,7 +422,7 @@ public abstract class UserEditDialog extends DialogEditUtil {
             .anyMatch(selectedApplicationData -> Objects.equals(selectedApplicationData.getId(), //
                   applicationData.getId())));
       checkbox.addClickListener((ComponentEventListener<ClickEvent<Checkbox>> & Serializable) clickEvent -> {
-        if (Boolean.TRUE.equals(((Checkbox) clickEvent.getSource()).getValue())) {
+        if (Boolean.TRUE.equals(clickEvent.getSource().getValue())) {
           // This adds the row object without checking for an existing entry with the same id. The
           // box is only unchecked beforehand if no such entry exists.
           selectedApplicationDatas.add(applicationData);
@@ -552,7 +552,7 @@ public abstract class UserEditDialog extends DialogEditUtil {
       // The group header works like the application header: the whole group selection is cleared
       // first, then refilled with the groups matching the current filter if checked.
       selectedApplicationsGroupDatas.clear();
-      if (Boolean.TRUE.equals(((Checkbox) clickEvent.getSource()).getValue())) {
+      if (Boolean.TRUE.equals(clickEvent.getSource().getValue())) {
         selectedApplicationsGroupDatas
               .addAll(database.getApplicationGroups(0, Integer.MAX_VALUE, applicationsGroupFilterMap, null));
       }
@@ -568,7 +568,7 @@ public abstract class UserEditDialog extends DialogEditUtil {
                             .equals(selectedApplicationsGroupData.getId(), //
                                   applicationsGroupData.getId())));
                 checkbox.addClickListener((ComponentEventListener<ClickEvent<Checkbox>> & Serializable) clickEvent -> {
-                  if (Boolean.TRUE.equals(((Checkbox) clickEvent.getSource()).getValue())) {
+                  if (Boolean.TRUE.equals(clickEvent.getSource().getValue())) {
                     selectedApplicationsGroupDatas.add(applicationsGroupData);
                   } else {
                     selectedApplicationsGroupDatas

@@ -353,7 +353,7 @@ public abstract class Client implements Serializable {
 				default:
 					final PictureEncodingType pictureEncodingType = packet.getPictureEncodingType();
 					String unsupportedEncodingType = pictureEncodingType.getUndefinedType();
-					unsupportedEncodingType = (String) StringUtils.defaultIfBlank(unsupportedEncodingType, pictureEncodingType.toString());
+					unsupportedEncodingType = StringUtils.defaultIfBlank(unsupportedEncodingType, pictureEncodingType.toString());
 	                this.drawingData.append(CanvasImageUtil.toUint8Array(packet.getImage()));
 	                this.drawingData.append(DATA_ELEMENT);
 					this.drawingData.append(unsupportedEncodingType);

@@ -147,7 +147,7 @@ public abstract class NavigationBar extends Nav {
       // when its section opens and removes it when the section closes.
       applicationsButton = new Button(virtualUtil.getTranslation("bar.navigation.applications"), new Icon(VaadinIcon.FILE_O),
           (ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
-            final var button = (Button) event.getSource();
+            final var button = event.getSource();
             final var buttonActive = setButtonActive(button);
             // While application testing is on, a click always takes this branch and builds a fresh
             // applications view, whatever the toggle returned.
@@ -206,7 +206,7 @@ public abstract class NavigationBar extends Nav {
       applicationGroupsButton = new Button(virtualUtil.getTranslation("bar.navigation.application_groups"),
           new Icon(VaadinIcon.COPY_O),
           (ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
-            final var button = (Button) event.getSource();
+            final var button = event.getSource();
             final var buttonActive = setButtonActive(button);
             if (buttonActive) {
               disableMenuItems();
@@ -241,7 +241,7 @@ public abstract class NavigationBar extends Nav {
       serverGroupsButton = new Button(virtualUtil.getTranslation("bar.navigation.server_groups"),
           new Icon(VaadinIcon.GRID_BIG_O),
           (ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
-            final var button = (Button) event.getSource();
+            final var button = event.getSource();
             final var buttonActive = setButtonActive(button);
             if (buttonActive) {
               disableMenuItems();
@@ -275,7 +275,7 @@ public abstract class NavigationBar extends Nav {
 
       serversButton = new Button(virtualUtil.getTranslation("bar.navigation.servers"), new Icon(VaadinIcon.SERVER),
           (ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
-            final var button = (Button) event.getSource();
+            final var button = event.getSource();
             final var buttonActive = setButtonActive(button);
             if (buttonActive) {
               disableMenuItems();
@@ -308,7 +308,7 @@ public abstract class NavigationBar extends Nav {
 
       usersButton = new Button(virtualUtil.getTranslation("bar.navigation.users"), new Icon(VaadinIcon.USERS),
           (ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
-            final var button = (Button) event.getSource();
+            final var button = event.getSource();
             final var buttonActive = setButtonActive(button);
             if (buttonActive) {
               disableMenuItems();
@@ -342,7 +342,7 @@ public abstract class NavigationBar extends Nav {
       // The sessions section has no new-item button, so neither branch adds or removes one.
       userSessionsButton = new Button(virtualUtil.getTranslation("bar.navigation.session.management"), new Icon(VaadinIcon.TIMER),
           (ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
-            final var button = (Button) event.getSource();
+            final var button = event.getSource();
             final var buttonActive = setButtonActive(button);
             if (buttonActive) {
               disableMenuItems();
