@@ -654,7 +654,7 @@ public abstract class UploadFileDialog extends DialogEditUtil {
                 // "a", ".." and keeps "", "home", "u"; the join below then gives "//home/u", which
                 // the following replacement turns into "/home/u". "/a/.." keeps only "" and ends
                 // as "/".
-                datas = datas.subList(0, Math.max(1, datas.size() - 2));
+                datas = datas.subList(FIRST_ELEMENT, Math.max(1, datas.size() - 2));
                 currentFolderTextField.setValue(StringUtils.join(FILE_SEPARATOR, StringUtils.join(datas, FILE_SEPARATOR)));
             } else {
                 currentFolderTextField.setValue(newCurrentFolder);
@@ -692,17 +692,17 @@ public abstract class UploadFileDialog extends DialogEditUtil {
             datas.removeIf(String::isEmpty);
 
             // Checking for file information
-            if (datas.size() > 2) {
+            if (datas.size() > COLUMN_MONTH) {
                 // Join a size value split by a comma into one part
-                if (datas.get(1).endsWith(STRING_COMMA_VALUE)) {
+                if (datas.get(COLUMN_SIZE).endsWith(STRING_COMMA_VALUE)) {
                     // ls prints device files with a "major, minor" size, which awk splits into two
                     // fields. Merging them keeps month, day, time and name at their fixed indices.
                     // Example: "8," and "0" become "8,0".
-                    datas.set(1, StringUtils.join(datas.get(1), datas.get(2)));
-                    datas.remove(2);
+                    datas.set(COLUMN_SIZE, StringUtils.join(datas.get(COLUMN_SIZE), datas.get(COLUMN_MONTH)));
+                    datas.remove(COLUMN_MONTH);
                 }
                 // Verify if it is a folder
-                boolean folderIndicator = StringUtils.startsWith(datas.get(0), INDICATOR_FOLDER);
+                boolean folderIndicator = StringUtils.startsWith(datas.get(FIRST_ELEMENT), INDICATOR_FOLDER);
 
                 // A mode starting with "d" marks a folder. Any other type, links included, is
                 // listed as a file. Folders and files join every token from index 5 on with
