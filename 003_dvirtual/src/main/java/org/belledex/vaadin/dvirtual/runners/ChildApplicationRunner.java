@@ -211,7 +211,7 @@ public class ChildApplicationRunner implements Runnable {
 					int length = NO_STREAM_VALUE;
 					String inputStreamValue = null;
 					// Read the bytes representation of an inputStream by length
-					while ((length = inputStream.read(tempInputStreamValue, 0, BYTES_LENGTH)) > -1) {
+					while ((length = inputStream.read(tempInputStreamValue, 0, BYTES_LENGTH)) > NO_STREAM_VALUE) {
 						// Skip empty reads
 						if (length > 0) {
 							// Converting bytes into a String

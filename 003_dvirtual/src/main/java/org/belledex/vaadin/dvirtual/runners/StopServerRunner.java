@@ -112,7 +112,7 @@ public class StopServerRunner implements Runnable {
 			}
 
 			// read the output of xpra list command.
-			int length = -1;
+			int length = NO_STREAM_VALUE;
 			// Only the first non-empty chunk is checked. Empty output leaves serverRunning true,
 			// so the stop is attempted anyway.
 			while ((length = inputStream.read(temporaryValue, 0, BYTES_LENGTH)) > NO_STREAM_VALUE) {
@@ -164,7 +164,7 @@ public class StopServerRunner implements Runnable {
 					}
 
 					// read the output of xpra list command.
-					length = -1;
+					length = NO_STREAM_VALUE;
 					while ((length = inputStream.read(temporaryValue, 0, BYTES_LENGTH)) > NO_STREAM_VALUE) {
 						if (length > 0) {
 							String status = new String(temporaryValue, 0, length);
@@ -218,7 +218,7 @@ public class StopServerRunner implements Runnable {
 			}
 
 			// read the output of xpra list command.
-			length = -1;
+			length = NO_STREAM_VALUE;
 			String status = StringUtils.EMPTY;
 			// Reads to end of stream but keeps only the last non-empty chunk, so the "no xpra
 			// sessions found" check sees only that chunk.
