@@ -600,7 +600,7 @@ public abstract class VirtualUI extends VerticalLayout {
 				virtualUtil.setConnectionToServerActive(true);
 				virtualClient.connect(xpraServerData.getAddress(), xpraPort, database, new UserSessionData(0L, userData, xpraServerData,
 						xpraPort, applicationData, null, testingCanvasUI.getCanvasId(), virtualUtil.getDesktopWidth(),
-						virtualUtil.getDesktopHeight(), -1, false, null), dialogConnectingUtil);
+						virtualUtil.getDesktopHeight(), UNDEFINED_WINDOW, false, null), dialogConnectingUtil);
 			}
 
 			// A tested application is no longer at the untested default: locked to one instance,
