@@ -864,7 +864,7 @@ public abstract class Client implements Serializable {
 						packet.getWidth(),
 						packet.getHeight(),
 						packet.getPacketSequence(),
-						-1L,
+						ClientDamageSequencePacket.SEQUENCE_FRAME_UNDEFINED,
 						CANNOT_DRAW_INTO_UNDEFINED_WINDOW)
 					);
 				}
