@@ -31,6 +31,7 @@ import org.belledex.vaadin.dvirtual.database.data.ServerData;
 import org.belledex.vaadin.dvirtual.utils.VirtualUtil;
 import org.belledex.vaadin.dvirtual.utils.dialog.DialogEditUtil;
 import org.belledex.vaadin.dvirtual.utils.dialog.DialogInfoUtil;
+import org.belledex.vaadin.dvirtual.xpra.connector.Connector;
 
 /**
  * Dialog for creating or editing one server. Validated values are written into a new ServerData
@@ -289,7 +290,7 @@ public abstract class ServerEditDialog
         // SSH Port Integer Field.
         final Integer sshPortValue = Objects.requireNonNullElse(
             serverData.getSshPort(),
-            22
+            Connector.SSH_DEFAULT_PORT
         );
 
         sshPortIntegerField = new IntegerField(
