@@ -357,8 +357,8 @@ public abstract class ApplicationRunner implements Runnable {
         dialogConnectingUtil.setButtonsVisible(false);
 
         dialogConnectingUtil.addDetachListener((final DetachEvent event) -> {
-            notification100percentUtil.setDuration(2000);
-            notificationErrorUtil.setDuration(5000);
+            notification100percentUtil.setDuration(NotificationUtil.NOTIFICATION_CLOSE_DELAY);
+            notificationErrorUtil.setDuration(NotificationUtil.NOTIFICATION_CLOSE_LONG_DELAY);
         });
 
         ui.getSession().lock();
