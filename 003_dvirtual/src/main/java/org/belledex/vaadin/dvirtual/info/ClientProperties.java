@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.List;
 
+import org.belledex.vaadin.dvirtual.xpra.packets.base.ClientCapabilities;
+
 /**
  * Hold some client side properties
  *
@@ -106,8 +108,8 @@ public class ClientProperties implements Serializable {
   public static List<?> getScreenSizes(int screenWidth, int screenHeight, int dpi) {
     // Converts pixels to millimetres, with 25.4 mm per inch. For example, 1920 px at 96 dpi gives
     // 508 mm, and 1080 px gives 285.75, rounded to 286. The dpi must be non-zero.
-    int mmScreenWidth = (int) Math.round(screenWidth * 25.4 / dpi);
-    int mmScreenHeight = (int) Math.round(screenHeight * 25.4 / dpi);
+    int mmScreenWidth = (int) Math.round(screenWidth * ClientCapabilities.DPI_FACTOR / dpi);
+    int mmScreenHeight = (int) Math.round(screenHeight * ClientCapabilities.DPI_FACTOR / dpi);
     // A single "Canvas" monitor placed at 0,0 that covers the whole screen.
     List<?> monitorSize =
         Arrays.asList(new Serializable[] {"Canvas", 0, 0, screenWidth, screenHeight, mmScreenWidth, //$NON-NLS-1$
