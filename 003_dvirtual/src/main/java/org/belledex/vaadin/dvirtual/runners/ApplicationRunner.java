@@ -412,7 +412,7 @@ public abstract class ApplicationRunner implements Runnable {
             ui.getSession().lock();
             ui.access(() -> {
 
-                dialogConnectingUtil.setProgressValue(0.5);
+                dialogConnectingUtil.setProgressValue(DialogConnectingUtil.PROGRESS_5PERCENT);
 
                 if (virtualUtil.isStartupNotificationsVisible()) {
                     notification5percentUtil.open();
@@ -445,7 +445,7 @@ public abstract class ApplicationRunner implements Runnable {
             ui.getSession().lock();
             ui.access(() -> {
 
-                dialogConnectingUtil.setProgressValue(1.0 + serversProgress);
+                dialogConnectingUtil.setProgressValue(DialogConnectingUtil.PROGRESS_10PERCENT + serversProgress);
 
                 ui.push();
             });
@@ -747,7 +747,7 @@ public abstract class ApplicationRunner implements Runnable {
         ui.getSession().lock();
         ui.access(() -> {
 
-            dialogConnectingUtil.setProgressValue(3.0);
+            dialogConnectingUtil.setProgressValue(DialogConnectingUtil.PROGRESS_30PERCENT);
 
             if (virtualUtil.isStartupNotificationsVisible()) {
                 notification20percentUtil.open();
@@ -791,7 +791,7 @@ public abstract class ApplicationRunner implements Runnable {
         ui.getSession().lock();
         ui.access(() -> {
 
-            dialogConnectingUtil.setProgressValue(5.0);
+            dialogConnectingUtil.setProgressValue(DialogConnectingUtil.PROGRESS_50PERCENT);
 
             ui.push();
         });
@@ -964,7 +964,7 @@ public abstract class ApplicationRunner implements Runnable {
             ui.getSession().lock();
             ui.access(() -> {
 
-                dialogConnectingUtil.setProgressValue(7.0);
+                dialogConnectingUtil.setProgressValue(DialogConnectingUtil.PROGRESS_70PERCENT);
 
                 if (virtualUtil.isStartupNotificationsVisible()) {
                     notification60percentUtil.open();
@@ -999,7 +999,7 @@ public abstract class ApplicationRunner implements Runnable {
             ui.getSession().lock();
             ui.access(() -> {
 
-                dialogConnectingUtil.setProgressValue(9.0);
+                dialogConnectingUtil.setProgressValue(DialogConnectingUtil.PROGRESS_90PERCENT);
 
                 if (virtualUtil.isStartupNotificationsVisible()) {
                     notification90percentUtil.open();
@@ -1112,7 +1112,7 @@ public abstract class ApplicationRunner implements Runnable {
 
                         applicationStarted(userSessionId, dialogConnectingUtil);
 
-                        dialogConnectingUtil.setProgressValue(10.0);
+                        dialogConnectingUtil.setProgressValue(DialogConnectingUtil.PROGRESS_STOP);
 
                         if (virtualUtil.isStartupNotificationsVisible()) {
                             notification100percentUtil.open();

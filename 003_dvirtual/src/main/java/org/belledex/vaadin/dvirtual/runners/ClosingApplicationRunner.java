@@ -82,7 +82,7 @@ public class ClosingApplicationRunner implements Runnable {
 						ui.getSession().lock());
 					dialogUI.ifPresent(ui -> 
 					   ui.access((Command) () -> {
-						   this.dialogConnectingUtil.setProgressValue(10);
+						   this.dialogConnectingUtil.setProgressValue(DialogConnectingUtil.PROGRESS_STOP);
 							ui.push();
 					}));
 					dialogUI.ifPresent(ui ->

@@ -286,7 +286,7 @@ public abstract class TestApplicationRunner implements Runnable {
 			}
 
 			notificationUtil.setMessage(virtualUtil.getTranslation("application.test.error.fatal"));
-			notificationUtil.setProgressValue(10);
+			notificationUtil.setProgressValue(NotificationUtil.PROGRESS_STOP);
 			notificationUtil.setProgressBarVisible(false);
 			notificationUtil.setStatusVisible(false);
 
@@ -311,7 +311,7 @@ public abstract class TestApplicationRunner implements Runnable {
 			ui.getSession().lock();
 			ui.access((Command & Serializable) () -> {
 				notificationUtil.setMessage(virtualUtil.getTranslation("application.test.error.servers"));
-				notificationUtil.setProgressValue(10);
+				notificationUtil.setProgressValue(NotificationUtil.PROGRESS_STOP);
 				notificationUtil.setProgressBarVisible(false);
 				notificationUtil.setStatusVisible(false);
 				ui.push();
@@ -339,7 +339,7 @@ public abstract class TestApplicationRunner implements Runnable {
 			if (index == 1) {
 				ui.getSession().lock();
 				ui.access((Command & Serializable) () -> {
-					notificationUtil.setProgressValue(0);
+					notificationUtil.setProgressValue(NotificationUtil.PROGRESS_START);
 					notificationUtil.setStatus(virtualUtil.getTranslation("application.test.status"));
 					notificationUtil.setProgressBarVisible(true);
 					notificationUtil.setStatusVisible(true);
@@ -581,7 +581,7 @@ public abstract class TestApplicationRunner implements Runnable {
 			ui.getSession().lock();
 			ui.access((Command & Serializable) () -> {
 				notificationUtil.setMessage(virtualUtil.getTranslation("application.test.error.servers.ssh"));
-				notificationUtil.setProgressValue(10);
+				notificationUtil.setProgressValue(NotificationUtil.PROGRESS_STOP);
 				notificationUtil.setProgressBarVisible(false);
 				notificationUtil.setStatusVisible(false);
 				ui.push();
@@ -593,7 +593,7 @@ public abstract class TestApplicationRunner implements Runnable {
 
 		ui.getSession().lock();
 		ui.access((Command & Serializable) () -> {
-			notificationUtil.setProgressValue((double) 2);
+			notificationUtil.setProgressValue(NotificationUtil.PROGRESS_20PERCENT);
 			ui.push();
 		});
 		ui.getSession().unlock();
@@ -606,7 +606,7 @@ public abstract class TestApplicationRunner implements Runnable {
 			ui.access((Command & Serializable) () -> {
 				Collections.sort(missingApplicationsDatas);
 				notificationUtil.setMessage(virtualUtil.getTranslation("application.test.error.install", StringUtils.join(missingApplicationsDatas, STRING_COMMA)));
-				notificationUtil.setProgressValue(10);
+				notificationUtil.setProgressValue(NotificationUtil.PROGRESS_STOP);
 				notificationUtil.setProgressBarVisible(false);
 				notificationUtil.setStatusVisible(false);
 				ui.push();
@@ -620,7 +620,7 @@ public abstract class TestApplicationRunner implements Runnable {
 			ui.access((Command & Serializable) () -> {
 				Collections.sort(missingLocaleDatas);
 				notificationUtil.setMessage(virtualUtil.getTranslation("application.test.error.locale", virtualUtil.getApplicationLocale().getLocale(), StringUtils.join(missingLocaleDatas, STRING_COMMA)));
-				notificationUtil.setProgressValue(10);
+				notificationUtil.setProgressValue(NotificationUtil.PROGRESS_STOP);
 				notificationUtil.setProgressBarVisible(false);
 				notificationUtil.setStatusVisible(false);
 				ui.push();
@@ -634,7 +634,7 @@ public abstract class TestApplicationRunner implements Runnable {
 			ui.access((Command & Serializable) () -> {
 				Collections.sort(missingXpraApplicationDatas);
 				notificationUtil.setMessage(virtualUtil.getTranslation("application.test.error.xpra", StringUtils.join(missingXpraApplicationDatas, STRING_COMMA)));
-				notificationUtil.setProgressValue(10);
+				notificationUtil.setProgressValue(NotificationUtil.PROGRESS_STOP);
 				notificationUtil.setProgressBarVisible(false);
 				notificationUtil.setStatusVisible(false);
 				ui.push();
@@ -649,7 +649,7 @@ public abstract class TestApplicationRunner implements Runnable {
 
 		ui.getSession().lock();
 		ui.access((Command & Serializable) () -> {
-			notificationUtil.setProgressValue((double) 3);
+			notificationUtil.setProgressValue(NotificationUtil.PROGRESS_30PERCENT);
 			notificationUtil.setStatus(virtualUtil.getTranslation("application.test.status.starting"));
 			notificationUtil.getButton().setEnabled(false);
 			notificationUtil.getButton().setText(virtualUtil.getTranslation("button.close"));
@@ -824,7 +824,7 @@ public abstract class TestApplicationRunner implements Runnable {
 
 				ui.getSession().lock();
 				ui.access((Command & Serializable) () -> {
-					notificationUtil.setProgressValue((double) 4);
+					notificationUtil.setProgressValue(NotificationUtil.PROGRESS_40PERCENT);
 					notificationUtil.setStatus(virtualUtil.getTranslation("application.test.status.starting"));
 					ui.push();
 				});
@@ -832,7 +832,7 @@ public abstract class TestApplicationRunner implements Runnable {
 
 				ui.getSession().lock();
 				ui.access((Command & Serializable) () -> {
-					notificationUtil.setProgressValue((double) 5);
+					notificationUtil.setProgressValue(NotificationUtil.PROGRESS_50PERCENT);
 					notificationUtil.setStatus(virtualUtil.getTranslation("application.test.status.starting"));
 					ui.push();
 				});
@@ -928,7 +928,7 @@ public abstract class TestApplicationRunner implements Runnable {
 					final StopServerRunner stopServerRunner = new StopServerRunner(xpraServerData, freeXpraPortForFirstInstance, virtualUtil);
 					virtualUtil.startRunnerService(stopServerRunner);
 					notificationUtil.setMessage(virtualUtil.getTranslation("application.test.error.application"));
-					notificationUtil.setProgressValue(10);
+					notificationUtil.setProgressValue(NotificationUtil.PROGRESS_STOP);
 					notificationUtil.setProgressBarVisible(false);
 					notificationUtil.setStatusVisible(false);
 					ui.push();
@@ -943,7 +943,7 @@ public abstract class TestApplicationRunner implements Runnable {
 			} else {
 				ui.getSession().lock();
 				ui.access((Command & Serializable) () -> {
-					notificationUtil.setProgressValue((double) 6);
+					notificationUtil.setProgressValue(NotificationUtil.PROGRESS_60PERCENT);
 					ui.push();
 				});
 				ui.getSession().unlock();
@@ -1035,7 +1035,7 @@ public abstract class TestApplicationRunner implements Runnable {
 				} else {
 					ui.getSession().lock();
 					ui.access((Command & Serializable) () -> {
-						notificationUtil.setProgressValue((double) 7);
+						notificationUtil.setProgressValue(NotificationUtil.PROGRESS_70PERCENT);
 						notificationUtil.setStatus(virtualUtil.getTranslation("application.test.status.starting"));
 						ui.push();
 					});
@@ -1101,7 +1101,7 @@ public abstract class TestApplicationRunner implements Runnable {
 			} else {
 				ui.getSession().lock();
 				ui.access((Command & Serializable) () -> {
-					notificationUtil.setProgressValue((double) 8);
+					notificationUtil.setProgressValue(NotificationUtil.PROGRESS_80PERCENT);
 					ui.push();
 				});
 				ui.getSession().unlock();
@@ -1118,7 +1118,7 @@ public abstract class TestApplicationRunner implements Runnable {
 						virtualUtil.startRunnerService(stopServerRunner);
 						virtualUtil.startRunnerService(new StopServerRunner(xpraServerData, freeXpraPortForSecondInstance, virtualUtil));
 						notificationUtil.setMessage(virtualUtil.getTranslation("application.test.error.application"));
-						notificationUtil.setProgressValue(10);
+						notificationUtil.setProgressValue(NotificationUtil.PROGRESS_STOP);
 						notificationUtil.setProgressBarVisible(false);
 						notificationUtil.setStatusVisible(false);
 						ui.push();
@@ -1133,7 +1133,7 @@ public abstract class TestApplicationRunner implements Runnable {
 					final int tt = t;
 					ui.getSession().lock();
 					ui.access((Command & Serializable) () -> {
-						notificationUtil.setProgressValue(8 + (tt / (double) MAX_WAIT_INTERVAL));
+						notificationUtil.setProgressValue(NotificationUtil.PROGRESS_80PERCENT + (tt / (double) MAX_WAIT_INTERVAL));
 						ui.push();
 					});
 					ui.getSession().unlock();
@@ -1168,7 +1168,7 @@ public abstract class TestApplicationRunner implements Runnable {
 
 				ui.getSession().lock();
 				ui.access((Command & Serializable) () -> {
-					notificationUtil.setProgressValue((double) 9);
+					notificationUtil.setProgressValue(NotificationUtil.PROGRESS_90PERCENT);
 					ui.push();
 				});
 				ui.getSession().unlock();
@@ -1189,7 +1189,7 @@ public abstract class TestApplicationRunner implements Runnable {
 						final int tt = t;
 						ui.getSession().lock();
 						ui.access((Command & Serializable) () -> {
-							notificationUtil.setProgressValue(9 + (tt / (double) MAX_WAIT_INTERVAL));
+							notificationUtil.setProgressValue(NotificationUtil.PROGRESS_90PERCENT + (tt / (double) MAX_WAIT_INTERVAL));
 							ui.push();
 						});
 						ui.getSession().unlock();
@@ -1234,7 +1234,7 @@ public abstract class TestApplicationRunner implements Runnable {
 							virtualUtil.startRunnerService(stopServerRunner);
 							virtualUtil.startRunnerService(new StopServerRunner(xpraServerData, freeXpraPortForSecondInstance, virtualUtil));
 							notificationUtil.setMessage(virtualUtil.getTranslation("application.test.error.instance"));
-							notificationUtil.setProgressValue(10);
+							notificationUtil.setProgressValue(NotificationUtil.PROGRESS_STOP);
 							notificationUtil.setProgressBarVisible(false);
 							notificationUtil.setStatusVisible(false);
 							ui.push();
@@ -1287,7 +1287,7 @@ public abstract class TestApplicationRunner implements Runnable {
 				try {
 					TimeUnit.MILLISECONDS.sleep(COMPLETE_TESTING_SLEEP_INTERVAL);
 					notificationUtil.setMessage(virtualUtil.getTranslation("application.test.complete"));
-					notificationUtil.setProgressValue(10);
+					notificationUtil.setProgressValue(NotificationUtil.PROGRESS_STOP);
 					notificationUtil.setProgressBarVisible(false);
 					notificationUtil.setStatusVisible(false);
 					ui.push();
@@ -1308,7 +1308,7 @@ public abstract class TestApplicationRunner implements Runnable {
 			ui.getSession().lock();
 			ui.access((Command & Serializable) () -> {
 				notificationUtil.setMessage(virtualUtil.getTranslation("application.test.error.user"));
-				notificationUtil.setProgressValue(10);
+				notificationUtil.setProgressValue(NotificationUtil.PROGRESS_STOP);
 				notificationUtil.setProgressBarVisible(false);
 				notificationUtil.setStatusVisible(false);
 				ui.push();

@@ -236,7 +236,7 @@ public abstract class VirtualClientRunner implements Runnable {
                                                     .ifPresent(ui -> ui.getSession().lock());
                                             canvasUI.ifPresent(ui -> ui.access((Command & Serializable) () -> {
                                                 // Show alarming state of progres bar
-                                                dialogConnectingUtil.setProgressValue(10.0);
+                                                dialogConnectingUtil.setProgressValue(DialogConnectingUtil.PROGRESS_STOP);
                                                 ui.push();
                                             }));
                                             // Unlock the Vaadin session
