@@ -17,10 +17,9 @@ public class ClientPingEchoPacket extends ClientPacket
 	/** Timestamp in milliseconds. */
 	private long timestamp = 0;
 
-	// TODO: identify these echo values.
-	private long l1 = 0;
-	private long l2 = 0;
-	private long l3 = 0;
+	private long load1 = 0;
+	private long load5 = 0;
+	private long load15 = 0;
 	private int serverLatency = 0;
 
 	/**
@@ -42,19 +41,19 @@ public class ClientPingEchoPacket extends ClientPacket
 		this.timestamp = packet.getTimestamp();
 	}
 
-	public long getL1()
+	public long getLoad1()
 	{
-		return(l1);
+		return(load1);
 	}
 
-	public long getL2()
+	public long getLoad5()
 	{
-		return(l2);
+		return(load5);
 	}
 
-	public long getL3()
+	public long getLoad15()
 	{
-		return(l3);
+		return(load15);
 	}
 
 	/**
@@ -83,13 +82,13 @@ public class ClientPingEchoPacket extends ClientPacket
 	@Override
 	public void packPacket(Collection<Object> packetData)
 	{
-		// Sends type, timestamp, getL1–getL3 and the latency. Nothing here sets the last four, so
+		// Sends type, timestamp, getLoad1–getLoad15 and the latency. Nothing here sets the last four, so
 		// they are 0.
 		packetData.add(getPacketType());
 		packetData.add(getTimestamp());
-		packetData.add(getL1());
-		packetData.add(getL2());
-		packetData.add(getL3());
+		packetData.add(getLoad1());
+		packetData.add(getLoad5());
+		packetData.add(getLoad15());
 		packetData.add(getServerLatency());
 	}
 }

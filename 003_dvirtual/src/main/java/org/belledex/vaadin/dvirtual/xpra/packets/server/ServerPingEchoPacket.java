@@ -11,7 +11,7 @@ import org.belledex.vaadin.dvirtual.xpra.packets.ServerPacket;
  * The PING_ECHO packet response to a PING packet.
  * </p>
  * <p>
- * l1, l2 and l3 are load averages and clientLatency is the latest
+ * load1, load5 and load15 are load averages and clientLatency is the latest
  * round-trip time from the server to the client.
  * </p>
  * </body>
@@ -23,9 +23,9 @@ public class ServerPingEchoPacket extends ServerPacket {
 	 * All fields stay 0 until unpackPacket runs, since the only constructor takes no values.
 	 */
 	private long timestamp = 0;
-	private long l1 = 0;
-	private long l2 = 0;
-	private long l3 = 0;
+	private long load1 = 0;
+	private long load5 = 0;
+	private long load15 = 0;
 	private int clientLatency = 0;
 
 	/**
@@ -47,28 +47,28 @@ public class ServerPingEchoPacket extends ServerPacket {
 	/**
 	 * Gets the 1 minute load average.
 	 * 
-	 * @return the l 1
+	 * @return the 1 minute load average
 	 */
-	public long getL1() {
-		return l1;
+	public long getLoad1() {
+		return load1;
 	}
 
 	/**
 	 * Gets the 5 minutes load average.
 	 * 
-	 * @return the l 2
+	 * @return the 5 minutes load average
 	 */
-	public long getL2() {
-		return l2;
+	public long getLoad5() {
+		return load5;
 	}
 
 	/**
 	 * Gets the 15 minutes load average.
 	 * 
-	 * @return the l 3
+	 * @return the 15 minutes load average
 	 */
-	public long getL3() {
-		return l3;
+	public long getLoad15() {
+		return load15;
 	}
 
 	/**
@@ -90,12 +90,12 @@ public class ServerPingEchoPacket extends ServerPacket {
 	@Override
 	public void unpackPacket(Iterator<Object> packetData) {
 		super.unpackPacket(packetData);
-		// Payload order is timestamp, l1, l2, l3, then clientLatency. The first four are read as
+		// Payload order is timestamp, load1, load5, load15, then clientLatency. The first four are read as
 		// long and only the last as int, so the reads must stay in this order.
 		timestamp = getLong(packetData.next());
-		l1 = getLong(packetData.next());
-		l2 = getLong(packetData.next());
-		l3 = getLong(packetData.next());
+		load1 = getLong(packetData.next());
+		load5 = getLong(packetData.next());
+		load15 = getLong(packetData.next());
 		clientLatency = getInt(packetData.next());
 	}
 }
