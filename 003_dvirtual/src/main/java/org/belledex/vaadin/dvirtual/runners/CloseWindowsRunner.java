@@ -42,7 +42,7 @@ public class CloseWindowsRunner implements Runnable {
 			final List<Window> windows = new ArrayList<>(this.virtualClient.getWindows());
 			// Close dialog windows first, followed by normal windows.
 			windows.stream()
-					.filter(widow -> this.virtualClient.isDialogWindow(widow))
+					.filter(window -> this.virtualClient.isDialogWindow(window))
 					.forEach(window -> {
 						try {
 							this.virtualClient.getSender()
@@ -54,7 +54,7 @@ public class CloseWindowsRunner implements Runnable {
 						}
 					});
 			windows.stream()
-					.filter(widow -> this.virtualClient.isNotDialogWindow(widow))
+					.filter(window -> this.virtualClient.isNotDialogWindow(window))
 					.forEach(window -> {
 						try {
 							this.virtualClient.getSender()

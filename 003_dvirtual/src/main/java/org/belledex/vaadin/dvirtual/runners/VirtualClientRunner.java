@@ -37,7 +37,7 @@ public abstract class VirtualClientRunner implements Runnable {
                                                                               // window creation
     private static final int ONLY_ONE_WINDOW = 1;
     private static final int UNDEFINED_WINDOW = -1;
-    private static final long MAX_CLOSE_WIDOW_WAIT_INTERVAL = 1000L; // a second
+    private static final long MAX_CLOSE_WINDOW_WAIT_INTERVAL = 1000L; // a second
     private static final long MAX_WAIT_INTERVAL = 60000L; // a minute to wait for creating main window
     private static final long MAX_WAIT_WINDOW_CREATED_SECOND_INTERVAL = 40000L; // 40 seconds interval waiting for main
                                                                                 // window creation
@@ -127,7 +127,7 @@ public abstract class VirtualClientRunner implements Runnable {
                             }
                             pingTimeCounter += SLEEP_STEP_INTERVAL;
                             // ****** Web GUI update while server working and application launching ******
-                            if (closeWaitInterval >= MAX_CLOSE_WIDOW_WAIT_INTERVAL && client.isWindowCreated()
+                            if (closeWaitInterval >= MAX_CLOSE_WINDOW_WAIT_INTERVAL && client.isWindowCreated()
                                     && virtualUtil.isDrawingStarted() && dialogConnectingUtil.isOpened()) {
                                 canvasDiv.getUI().ifPresent(ui -> ui.access((Command & Serializable) () -> {
                                     // In normal mode the dialog is only dismissed while it shows
