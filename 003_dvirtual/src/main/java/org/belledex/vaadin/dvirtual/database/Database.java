@@ -2817,16 +2817,16 @@ public class Database implements Serializable {
    * One id always yields a restriction, so only that user's sessions come back.
    */
   public List<UserSessionData> getAllUserSessions(long userId) {
-    List<UserSessionData> serversSessionDatas = getAllUsersSessions(userId);
-    return serversSessionDatas;
+    List<UserSessionData> userSessionDatas = getAllUsersSessions(userId);
+    return userSessionDatas;
   }
 
   public List<UserSessionData> getAllUserSessions(UserData userData) {
-    List<UserSessionData> serverSessionDatas = new ArrayList<UserSessionData>();
+    List<UserSessionData> userSessionDatas = new ArrayList<UserSessionData>();
     if (Objects.nonNull(userData) && Objects.nonNull(userData.getId())) {
-      serverSessionDatas = getAllUserSessions(userData.getId());
+      userSessionDatas = getAllUserSessions(userData.getId());
     }
-    return serverSessionDatas;
+    return userSessionDatas;
   }
 
   /**
