@@ -520,13 +520,13 @@ public class JsonQuery implements Serializable {
 
 	private void writeObject(ObjectOutputStream out) throws IOException {
 		out.defaultWriteObject();
-		out.writeObject(queryData == null ? null : queryData.toString());
+		out.writeObject(SharedUtil.isNull(queryData) ? null : queryData.toString());
 	}
 
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
 		String data = (String) in.readObject();
-		queryData = data == null ? null : new JSONObject(data);
+		queryData = SharedUtil.isNull(data) ? null : new JSONObject(data);
 	}
 
 	@Override

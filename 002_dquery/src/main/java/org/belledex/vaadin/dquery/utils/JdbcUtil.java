@@ -49,7 +49,7 @@ public class JdbcUtil implements Serializable {
 				String database = SharedUtil.isNotNull(resultSet.getString("TABLE_SCHEM"))
 						? resultSet.getString("TABLE_SCHEM")
 						: resultSet.getString("TABLE_CAT");
-				database = database == null ? "" : database;
+				database = SharedUtil.isNull(database) ? "" : database;
 				if (!SYSTEM_SCHEMA.equalsIgnoreCase(database)) {
 					tables.computeIfAbsent(database, key -> new ArrayList<>()).add(resultSet.getString("TABLE_NAME"));
 				}

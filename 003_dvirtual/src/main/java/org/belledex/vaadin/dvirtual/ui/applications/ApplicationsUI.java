@@ -182,9 +182,7 @@ public abstract class ApplicationsUI extends VerticalLayout {
 	add(applicationGrid);
 
 	applicationGrid.addColumn(new ComponentRenderer<>(Div::new,
-		(SerializableBiConsumer<Div, ApplicationData> & Serializable) (serverGroupsDiv, item) -> {
-		    ApplicationData applicationData = item;
-
+		(SerializableBiConsumer<Div, ApplicationData> & Serializable) (serverGroupsDiv, applicationData) -> {
 		    IconData iconData = applicationData.getIconData();
 
 		    if (Objects.nonNull(iconData)) {
@@ -227,9 +225,7 @@ public abstract class ApplicationsUI extends VerticalLayout {
 		.setSortable(true).setSortProperty(ApplicationColumns.NOTE.getName())
 		.setHeader(virtualUtil.getTranslation(ApplicationColumns.NOTE.getValueForTranslation()));
 	Column<ApplicationData> serversGroupColumn = applicationGrid.addColumn(new ComponentRenderer<>(Div::new,
-		(SerializableBiConsumer<Div, ApplicationData> & Serializable) ((serverGroupsDiv, item) -> {
-		    ApplicationData applicationData = item;
-
+		(SerializableBiConsumer<Div, ApplicationData> & Serializable) ((serverGroupsDiv, applicationData) -> {
 		    List<ServersGroupData> serversGroupDatas = applicationData.getServersGroupDatas();
 
 		    serversGroupDatas.forEach(serversGroupData -> {
@@ -254,9 +250,7 @@ public abstract class ApplicationsUI extends VerticalLayout {
 	    .setFlexGrow(3).setResizable(true)
 	    .setSortable(false).setHeader(virtualUtil.getTranslation(ApplicationColumns.SERVERS_GROUP.getValueForTranslation()));
 	Column<ApplicationData> serverAutoSelectColumn = applicationGrid.addColumn(new ComponentRenderer<>(Div::new,
-		(SerializableBiConsumer<Div, ApplicationData> & Serializable) (serverAutoSelectDiv, item) -> {
-		    ApplicationData applicationData = item;
-
+		(SerializableBiConsumer<Div, ApplicationData> & Serializable) (serverAutoSelectDiv, applicationData) -> {
 		    Icon icon = applicationData.isServerAutoSelect() ? new Icon(VaadinIcon.CHECK) : new Icon(VaadinIcon.CLOSE);
 		    icon.getStyle()
 			.set(STYLE_HEIGHT, STYLE_HEIGHT_16PX_VALUE)
@@ -268,9 +262,7 @@ public abstract class ApplicationsUI extends VerticalLayout {
 	    .setSortable(true).setSortProperty(ApplicationColumns.SERVER_AUTO_SELECT.getName()).setWidth(STYLE_WIDTH_130PX_VALUE)
 	    .setHeader(virtualUtil.getTranslation(ApplicationColumns.SERVER_AUTO_SELECT.getValueForTranslation()));
 	Column<ApplicationData> oneInstanceColumn = applicationGrid.addColumn(new ComponentRenderer<>(Div::new,
-		(SerializableBiConsumer<Div, ApplicationData> & Serializable) (oneInstanceDiv, item) -> {
-		    ApplicationData applicationData = item;
-
+		(SerializableBiConsumer<Div, ApplicationData> & Serializable) (oneInstanceDiv, applicationData) -> {
 		    Icon icon = applicationData.isOneInstance() ? new Icon(VaadinIcon.CHECK) : new Icon(VaadinIcon.CLOSE);
 		    icon.getStyle()
 			.set(STYLE_HEIGHT, STYLE_HEIGHT_16PX_VALUE)
@@ -282,9 +274,7 @@ public abstract class ApplicationsUI extends VerticalLayout {
 	    .setSortable(true).setSortProperty(ApplicationColumns.ONE_INSTANCE.getName()).setWidth(STYLE_WIDTH_130PX_VALUE)
 	    .setHeader(virtualUtil.getTranslation(ApplicationColumns.ONE_INSTANCE.getValueForTranslation()));
 	Column<ApplicationData> enabledColumn = applicationGrid.addColumn(new ComponentRenderer<>(Div::new,
-		(SerializableBiConsumer<Div, ApplicationData> & Serializable) (enabledDiv, item) -> {
-		    ApplicationData applicationData = item;
-
+		(SerializableBiConsumer<Div, ApplicationData> & Serializable) (enabledDiv, applicationData) -> {
 		    Icon icon = applicationData.isEnabled() ? new Icon(VaadinIcon.CHECK) : new Icon(VaadinIcon.CLOSE);
 		    icon.getStyle()
 			.set(STYLE_HEIGHT, STYLE_HEIGHT_16PX_VALUE)
@@ -295,9 +285,7 @@ public abstract class ApplicationsUI extends VerticalLayout {
 		})).setFlexGrow(0).setResizable(true)
 	    .setSortable(true).setSortProperty(ApplicationColumns.ENABLED.getName()).setWidth(STYLE_WIDTH_130PX_VALUE)
 	    .setHeader(virtualUtil.getTranslation(ApplicationColumns.ENABLED.getValueForTranslation()));
-	editDeleteColumn = applicationGrid.addColumn(new ComponentRenderer<>((SerializableFunction<ApplicationData, HorizontalLayout> & Serializable) (item -> {
-	    ApplicationData applicationData = item;
-
+	editDeleteColumn = applicationGrid.addColumn(new ComponentRenderer<>((SerializableFunction<ApplicationData, HorizontalLayout> & Serializable) (applicationData -> {
 	    Button deleteButton = new Button(new Icon(VaadinIcon.TRASH),
 		    (ComponentEventListener & Serializable) (clickEvent -> {
 			// Rows in application groups and user assignments are counted together. Only when both
