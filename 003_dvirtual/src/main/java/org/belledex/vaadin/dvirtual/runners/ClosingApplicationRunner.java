@@ -65,28 +65,18 @@ public class ClosingApplicationRunner implements Runnable {
 					final double timerProgress = (10.0 * timer) / MAX_WAIT_INTERVAL;
 					// The session is locked around each UI update and unlocked before the next
 					// sleep. No lock or update happens when the dialog has no UI.
-					final var dialogUI = this.dialogConnectingUtil.getUI();
-					dialogUI.ifPresent(ui -> 
-						ui.getSession().lock());
-					dialogUI.ifPresent(ui -> 
-					   ui.access((Command) () -> {
+					this.dialogConnectingUtil.getUI().ifPresent(ui -> 
+					   VirtualUtil.access(ui, (Command) () -> {
 							this.dialogConnectingUtil.setProgressValue(timerProgress);
 							ui.push();
 					}));
-					dialogUI.ifPresent(ui -> 
-						ui.getSession().unlock());
 				} else {
 					// 10%
-					final var dialogUI = this.dialogConnectingUtil.getUI();
-					dialogUI.ifPresent(ui ->
-						ui.getSession().lock());
-					dialogUI.ifPresent(ui -> 
-					   ui.access((Command) () -> {
+					this.dialogConnectingUtil.getUI().ifPresent(ui -> 
+					   VirtualUtil.access(ui, (Command) () -> {
 						   this.dialogConnectingUtil.setProgressValue(DialogConnectingUtil.PROGRESS_STOP);
 							ui.push();
 					}));
-					dialogUI.ifPresent(ui ->
-						ui.getSession().unlock());
 				}
 				// Reaching the full value of 10 ends the wait early.
 				if (this.dialogConnectingUtil.getProgressValue() >= 10) {
@@ -102,16 +92,11 @@ public class ClosingApplicationRunner implements Runnable {
 				this.connector.stopApplication();
 			}
 
-			final var dialogUI = this.dialogConnectingUtil.getUI();
-			dialogUI.ifPresent(ui -> 
-				ui.getSession().lock());
-			dialogUI.ifPresent(ui -> 
-			   ui.access((Command) () -> {
+			this.dialogConnectingUtil.getUI().ifPresent(ui -> 
+			   VirtualUtil.access(ui, (Command) () -> {
 				   this.dialogConnectingUtil.close();
 				   ui.push();
 			}));
-			dialogUI.ifPresent(ui -> 
-				ui.getSession().unlock());
 		} catch (InterruptedException e) {
 			// re-interrupt the thread.
 			Thread.currentThread().interrupt();

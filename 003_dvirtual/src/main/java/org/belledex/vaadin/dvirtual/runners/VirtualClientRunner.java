@@ -231,17 +231,11 @@ public abstract class VirtualClientRunner implements Runnable {
                                     else if (waitInterval >= MAX_WAIT_INTERVAL && client.isNotWindowCreated()) {
                                         if (dialogConnectingUtil.isProgressBarVisible()) {
                                             // Lock the Vaadin session to update the UI from another thread
-                                            final var canvasUI = canvasDiv.getUI();
-                                            canvasUI
-                                                    .ifPresent(ui -> ui.getSession().lock());
-                                            canvasUI.ifPresent(ui -> ui.access((Command & Serializable) () -> {
+                                            canvasDiv.getUI().ifPresent(ui -> VirtualUtil.access(ui, (Command & Serializable) () -> {
                                                 // Show alarming state of progres bar
                                                 dialogConnectingUtil.setProgressValue(DialogConnectingUtil.PROGRESS_STOP);
                                                 ui.push();
                                             }));
-                                            // Unlock the Vaadin session
-                                            canvasUI
-                                                    .ifPresent(ui -> ui.getSession().unlock());
                                         }
                                         connector.setErrorMessage(
                                                 virtualUtil.getTranslation("application.error.execute"));
@@ -253,9 +247,7 @@ public abstract class VirtualClientRunner implements Runnable {
                         // ******* Show waiting progress ******
                         if (waitInterval >= PROGRESS_SHOW_INTERVAL && dialogConnectingUtil.isOpened()) {
                             // Lock the Vaadin session to update the UI from another thread
-                            final var canvasUI = canvasDiv.getUI();
-                            canvasUI.ifPresent(ui -> ui.getSession().lock());
-                            canvasUI.ifPresent(ui -> ui.access((Command & Serializable) () -> {
+                            canvasDiv.getUI().ifPresent(ui -> VirtualUtil.access(ui, (Command & Serializable) () -> {
                                 // Calculate progress percentage
                                 double progress = (waitInterval / (MAX_WAIT_INTERVAL * 1.0))
                                         * 10.0;
@@ -263,8 +255,6 @@ public abstract class VirtualClientRunner implements Runnable {
                                 dialogConnectingUtil.setProgressValue(progress);
                                 ui.push();
                             }));
-                            // Unlock the Vaadin session
-                            canvasUI.ifPresent(ui -> ui.getSession().unlock());
                             // A full progress value means the one-minute limit was reached. The
                             // runner waits one more step so the pushed bar can show, then stops
                             // the connector service.

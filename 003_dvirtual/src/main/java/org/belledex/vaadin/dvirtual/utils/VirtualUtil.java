@@ -4,7 +4,10 @@ import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
+import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.html.Label;
+import com.vaadin.flow.server.Command;
+import com.vaadin.flow.server.VaadinSession;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -176,6 +179,24 @@ public abstract class VirtualUtil implements Serializable {
 
    public void setCanvasId(String canvasId) {
       this.canvasId = canvasId;
+   }
+
+   /**
+    * Runs the command under the session lock of the UI, as a runner's update. The lock is released
+    * even when the UI leaves its session while the runner waits for it; such a UI gets no update.
+    */
+   public static void access(UI ui, Command command) {
+      final VaadinSession session = ui.getSession();
+      if (Objects.nonNull(session)) {
+         session.lock();
+         try {
+            if (Objects.nonNull(ui.getSession())) {
+               ui.access(command);
+            }
+         } finally {
+            session.unlock();
+         }
+      }
    }
 
    public ApplicationLocale getApplicationLocale() {
