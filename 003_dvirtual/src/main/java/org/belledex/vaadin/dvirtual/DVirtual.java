@@ -253,7 +253,7 @@ public class DVirtual extends Component implements HasComponents, HasSize, HasSt
                                     virtualUtil.setSetupUserActive(true);
                                     virtualUtil.setUserName(loginEvent.getUsername());
                                     // The setup user's password is kept only in encrypted form,
-                                    // using the key and IV taken from the main config.
+                                    // using the key taken from the main config.
                                     virtualUtil.setUserPassword(EncryptionUtil.encrypt(loginEvent.getPassword(),
                                             virtualUtil.getSecretKeySpec(), virtualUtil.getSecureIV()));
 
@@ -370,7 +370,7 @@ public class DVirtual extends Component implements HasComponents, HasSize, HasSt
         virtualUtil.setMouseMoveThrottlePeriod(getMouseMoveThrottlePeriod());
         virtualUtil.setTranslationLocale(getTranslationLocale());
 
-        // The IV and key must be set before any password is encrypted in the login listeners.
+        // The key must be set before any password is encrypted in the login listeners.
         virtualUtil.setSecureIV(dvirtualConfig.getSaltIV());
         virtualUtil.setSecretKeySpec(dvirtualConfig.getSalt(), dvirtualConfig.getSaltKey());
 

@@ -124,6 +124,7 @@ class DVirtualTest {
 		final var virtualUtil = _get(VirtualUI.class).getVirtualUtil();
 		assertEquals("dvadmin", virtualUtil.getUserName());
 		assertNotEquals("dvirtual", virtualUtil.getUserPassword());
+		final String encrypted = virtualUtil.getUserPassword();
 
 		_get(NavigationBar.class).logOutUser();
 		_get(Button.class, spec -> spec.withCaption("Leave running")).click();
@@ -136,6 +137,11 @@ class DVirtualTest {
 		assertFalse(Thread.currentThread().isInterrupted());
 		assertTrue(_get(UserLogin.class).isError());
 		assertTrue(_find(NavigationBar.class).isEmpty());
+
+		// the same password is kept under a nonce of its own
+		signIn("dvadmin", "dvirtual");
+		assertTrue(dvirtual.isUserSignIn());
+		assertNotEquals(encrypted, virtualUtil.getUserPassword());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 import java.util.Base64;
@@ -19,6 +20,7 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 
@@ -27,6 +29,8 @@ public class EncryptionUtil implements Serializable {
 	private static final long serialVersionUID = 2532266829412328750L;
 
 	private static final Logger LOGGER = LoggerUtil.getLogger();
+
+	private static final SecureRandom SECURE_RANDOM = new SecureRandom();
 
 	private static final int IV_LENGTH = 12;
 	private static final int SALT_KEY_LENGTH = 32;
@@ -61,13 +65,19 @@ public class EncryptionUtil implements Serializable {
 		return StringUtils.left(saltIV + IV_STRING, IV_LENGTH).getBytes();
 	}
 
+	/**
+	 * GCM must never use a nonce twice under one key, so each message gets a fresh random nonce,
+	 * kept in front of its cipher text; secureIV is not used for it.
+	 */
 	public static String encrypt(String value, SecretKeySpec secretKeySpec, byte[] secureIV) {
 		byte[] encryptedText = null;
 		try {
+			final byte[] nonce = new byte[IV_LENGTH];
+			SECURE_RANDOM.nextBytes(nonce);
 			Cipher cipher = Cipher.getInstance(CIPHER_INSTANCE);
-			GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(TAG_LENGTH * 8, secureIV);
+			GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(TAG_LENGTH * 8, nonce);
 			cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, gcmParameterSpec);
-			encryptedText = cipher.doFinal(value.getBytes());
+			encryptedText = ArrayUtils.addAll(nonce, cipher.doFinal(value.getBytes()));
 		} catch (BadPaddingException | InvalidAlgorithmParameterException | IllegalBlockSizeException
 				| InvalidKeyException | NullPointerException | NoSuchAlgorithmException | NoSuchPaddingException exception) {
 			LOGGER.warn(ENCRYPT_ERROR);
@@ -78,12 +88,13 @@ public class EncryptionUtil implements Serializable {
 	public static String decrypt(String value, SecretKeySpec secretKeySpec, byte[] secureIV) {
 		byte[] decryptedText = null;
 		try {
+			final byte[] encrypted = Base64.getDecoder().decode(value);
 			Cipher cipher = Cipher.getInstance(CIPHER_INSTANCE);
-			GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(TAG_LENGTH * 8, secureIV);
+			GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(TAG_LENGTH * 8, encrypted, 0, IV_LENGTH);
 			cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, gcmParameterSpec);
-			decryptedText = cipher.doFinal(Base64.getDecoder().decode(value));
+			decryptedText = cipher.doFinal(encrypted, IV_LENGTH, encrypted.length - IV_LENGTH);
 		} catch (BadPaddingException | InvalidAlgorithmParameterException | IllegalBlockSizeException
-				| InvalidKeyException | NullPointerException | NoSuchAlgorithmException | NoSuchPaddingException exception) {
+				| IllegalArgumentException | InvalidKeyException | NullPointerException | NoSuchAlgorithmException | NoSuchPaddingException exception) {
 			LOGGER.warn(ENCRYPT_ERROR);
 		}
 		return (Objects.nonNull(decryptedText) ? new String(decryptedText) : "");

@@ -517,8 +517,8 @@ public abstract class VirtualUtil implements Serializable {
       Session session = null;
       String inputStreamValue = "";
       try {
-         // The stored password is decrypted only at use. setSecretKeySpec and setSecureIV must
-         // already hold the key and IV it was encrypted with.
+         // The stored password is decrypted only at use. setSecretKeySpec must already hold the
+         // key it was encrypted with; its nonce is stored with it.
          session = SshUtil.createSession(userName, EncryptionUtil.decrypt(this.userPassword, getSecretKeySpec(), getSecureIV()), serverData.getAddress(), serverData.getSshPort());
          session.connect();
          channel = session.openChannel("exec");

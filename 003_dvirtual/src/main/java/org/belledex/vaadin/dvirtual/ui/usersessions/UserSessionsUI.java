@@ -523,7 +523,7 @@ public class UserSessionsUI extends VerticalLayout {
           byte[] temporaryValue = new byte[BYTES_LENGTH];
 
           try {
-            // The stored password is decrypted with the configured key and IV only to open this
+            // The stored password is decrypted with the configured key only to open this
             // SSH session.
             session = SshUtil.createSession(
                 virtualUtil.getUserName(),
