@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.Session;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -58,6 +60,27 @@ class ClientTest {
     return text;
   }
 
+  /** A client of the default desktop size that records the actions it asks of the browser. */
+  private Client client() {
+    final VirtualUtil virtualUtil = new VirtualUtil() {
+      private static final long serialVersionUID = 1L;
+
+      @Override
+      public void logOutUser() {
+      }
+    };
+    virtualUtil.setDesktopWidth(ClientProperties.DEFAULT_WIDTH);
+    virtualUtil.setDesktopHeight(ClientProperties.DEFAULT_HEIGHT);
+    return new Client(new ClientProperties(), virtualUtil) {
+      private static final long serialVersionUID = 1L;
+
+      @Override
+      public void virtualClientAction(final Integer windowId, final VirtualClientAction action, final Object... data) {
+        actions.add(action);
+      }
+    };
+  }
+
   /** Hands the server's packets to the client, as Connector does, until the condition holds. */
   private void receiveUntil(final PacketReader reader, final Client client, final BooleanSupplier condition)
       throws Exception {
@@ -82,23 +105,7 @@ class ClientTest {
           && !exec(session, "xpra list").contains(String.format(Command.XPRA.LIST_STATUS, PORT)); tries++) {
         Thread.sleep(100);
       }
-      final VirtualUtil virtualUtil = new VirtualUtil() {
-        private static final long serialVersionUID = 1L;
-
-        @Override
-        public void logOutUser() {
-        }
-      };
-      virtualUtil.setDesktopWidth(ClientProperties.DEFAULT_WIDTH);
-      virtualUtil.setDesktopHeight(ClientProperties.DEFAULT_HEIGHT);
-      final Client client = new Client(new ClientProperties(), virtualUtil) {
-        private static final long serialVersionUID = 1L;
-
-        @Override
-        public void virtualClientAction(final Integer windowId, final VirtualClientAction action, final Object... data) {
-          actions.add(action);
-        }
-      };
+      final Client client = client();
       try (Socket socket = new Socket(HOST, PORT)) {
         client.onConnect(new Sender(socket.getOutputStream()));
         final PacketReader reader = new PacketReader(socket.getInputStream());
@@ -107,7 +114,7 @@ class ClientTest {
         final Window window = client.getWindows().iterator().next();
 
         // the browser has drawn the window and gives it the focus; "touch dvtest" is typed into xterm
-        virtualUtil.setDrawingStarted(true);
+        client.getVirtualUtil().setDrawingStarted(true);
         client.getSender().onSend(new ClientFocusPacket(window.getId()));
         for (final String key : List.of("t", "o", "u", "c", "h", "space", "d", "v", "t", "e", "s", "t", "Return")) {
           final List<Object> code = KeyboardKeyCodes.getKeyCodes().stream().filter(entry -> key.equals(entry.get(1)))
@@ -136,5 +143,15 @@ class ClientTest {
       exec(session, String.format(Command.XPRA.STOP, PORT) + "; rm -rf ~/dvtest " + runtimeDirectory);
       session.disconnect();
     }
+  }
+
+  // a menu or tooltip, whose metadata leaves the flag out
+  @Test
+  void anOverrideRedirectWindowIsOne() {
+    final Client client = client();
+    client.onConnect(new Sender(new ByteArrayOutputStream()));
+    client.onPacketReceived(List.of("new-override-redirect", 5, 10, 20, 80, 40, new HashMap<String, Object>()));
+    assertTrue(actions.contains(VirtualClientAction.CREATE_NEW_OVERRIDE_REDIRECT));
+    assertTrue(client.getWindows().iterator().next().isOverrideRedirect());
   }
 }

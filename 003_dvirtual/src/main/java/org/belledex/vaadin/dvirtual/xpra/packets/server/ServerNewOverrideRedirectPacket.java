@@ -49,7 +49,8 @@ public class ServerNewOverrideRedirectPacket extends ServerNewWindowPacket {
 		super.unpackPacket(packetData);
 		// Must come after super.unpackPacket, because metadata is null until the parent builds it.
 		// The flag is written into the map that came with the payload, since that map is stored by
-		// reference.
+		// reference. The parent copied the flag before it was set here, so it is set again.
 		this.getMetadata().put(ServerWindowMetadataPacket.OVERRIDE_REDIRECT, true);
+		setOverrideRedirect(true);
 	}
 }
