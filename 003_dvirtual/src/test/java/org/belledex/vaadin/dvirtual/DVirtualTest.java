@@ -269,6 +269,13 @@ class DVirtualTest {
 			// the listing of a long folder is whole
 			assertEquals(1503, GridKt._size(grid));
 			assertEquals("dVirtual 8\n", ssh("cat ~/'dv folder8'/test8.txt"));
+			// into /home, where dvuser may not write: the error shows and nothing is selected
+			open(UploadFileDialog.class, "/..");
+			open(UploadFileDialog.class, "/..");
+			_get(Button.class, spec -> spec.withCaption("Upload file")).click();
+			UploadKt._upload(_get(Upload.class), "test8.txt", "dVirtual 8\n".getBytes());
+			assertTrue(waitFor(() -> AdministrationTest.shown("The file could not be uploaded.")));
+			assertTrue(grid.getSelectedItems().isEmpty());
 			_get(_get(UploadFileDialog.class), Button.class, spec -> spec.withCaption("Close")).click();
 
 			((Button) optionsBar.getComponentAt(3)).click();

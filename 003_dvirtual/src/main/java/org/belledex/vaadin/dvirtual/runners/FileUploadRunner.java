@@ -50,6 +50,7 @@ public abstract class FileUploadRunner implements Runnable {
 
         ChannelSftp sftpChannel = null;
         Session session = null;
+        boolean uploaded = false;
         if (Objects.nonNull(virtualUtil)
                 && StringUtils.isNotBlank(srcUploadedFileName) &&
                 StringUtils.isNotBlank(dstUploadedFileName)) {
@@ -70,6 +71,7 @@ public abstract class FileUploadRunner implements Runnable {
                 sftpChannel = (ChannelSftp) session.openChannel("sftp");
                 sftpChannel.connect();
                 sftpChannel.put(srcUploadedFileName, dstUploadedFileName);
+                uploaded = true;
                 // The local source is deleted only after put returns without an exception.
                 Files.deleteIfExists(Paths.get(srcUploadedFileName));
                 sftpChannel.disconnect();
@@ -88,9 +90,10 @@ public abstract class FileUploadRunner implements Runnable {
             }
         }
 
-        // Runs whether or not the upload happened. For example, "/home/u/in/a.txt" passes "a.txt".
+        // Runs whether or not the upload happened. For example, "/home/u/in/a.txt" passes "a.txt",
+        // and a failed upload passes null.
         final String[] path = dstUploadedFileName.split("/");
-        stopUploadingFile(path[path.length - 1]);
+        stopUploadingFile(uploaded ? path[path.length - 1] : null);
     }
 
     public void setScheduledFuture(ScheduledFuture<?> scheduledFuture) {

@@ -990,7 +990,7 @@ public abstract class VirtualUI extends VerticalLayout {
 			}
 
 			// "Uploading..." shows from the start of the upload until the file is on the server, where
-			// it is then selected in the folder shown.
+			// it is then selected in the folder shown. A failed transfer shows the upload error instead.
 			@Override
 			public void uploadFile() {
 				if (isUploadButtonEnabled()) {
@@ -1019,6 +1019,9 @@ public abstract class VirtualUI extends VerticalLayout {
 									access(() -> {
 										if (Objects.nonNull(uploadingDialog)) {
 											uploadingDialog.close();
+										}
+										if (Objects.isNull(fileName)) {
+											new DialogInfoUtil(virtualUtil.getTranslation("data.error.upload"), virtualUtil.getTranslation("button.close")).open();
 										}
 										select(fileName);
 									});
