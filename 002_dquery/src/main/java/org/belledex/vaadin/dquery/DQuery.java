@@ -324,9 +324,14 @@ public class DQuery extends DQueryComponent {
 		return null;
 	}
 
-	private String findAlias(String tableSource) {
+	/**
+	 * @return the alias of the first table of that source other than otherAlias: a join never joins a table to
+	 *     itself, so its second end of a table dropped twice is the other copy
+	 */
+	private String findAlias(String tableSource, String otherAlias) {
 		for (Component component : getDroppedTableContainer().getContainer()) {
-			if (tableSource.equals(getTableSource((DroppedTable) component))) {
+			if (tableSource.equals(getTableSource((DroppedTable) component))
+					&& !((DroppedTable) component).getTableAlias().equals(otherAlias)) {
 				return ((DroppedTable) component).getTableAlias();
 			}
 		}
@@ -576,8 +581,8 @@ public class DQuery extends DQueryComponent {
 		JSONArray tableJoins = (JSONArray) jsonQuery.get(QueryElements.JOINS);
 		for (int index = 0; index < tableJoins.length(); index++) {
 			QueryElement.Join join = new QueryElement.Join(tableJoins.get(index));
-			String from = findAlias(join.<String> get(QueryElements.Join.FROM));
-			String to = findAlias(join.<String> get(QueryElements.Join.TO));
+			String from = findAlias(join.<String> get(QueryElements.Join.FROM), null);
+			String to = findAlias(join.<String> get(QueryElements.Join.TO), from);
 			if (SharedUtil.isNotNull(from) && SharedUtil.isNotNull(to)) {
 				String[] fromFields = StringUtil.asStringArray(join.<JSONArray> gets(QueryElements.Join.FROM_FIELDS));
 				String[] toFields = StringUtil.asStringArray(join.<JSONArray> gets(QueryElements.Join.TO_FIELDS));

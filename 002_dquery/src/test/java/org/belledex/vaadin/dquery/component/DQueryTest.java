@@ -329,5 +329,13 @@ class DQueryTest {
 		assertEquals(List.of(), dQuery.getState(false).getJoinedTables());
 		assertEquals("SELECT PUBLIC.CUSTOMERS.NAME, PUBLIC.ORDERS.QUANTITY\nFROM PUBLIC.CUSTOMERS, PUBLIC.ORDERS",
 				dQuery.getSql());
+
+		// a table dropped twice comes back joined to its copy
+		drop("sample.PUBLIC.ORDERS.TABLE");
+		join(orders, "CUSTOMER_ID", tableOf("ORDERS2"), "CUSTOMER_ID");
+		joins = List.of("ORDERS.ORDERS2.CUSTOMER_ID.CUSTOMER_ID.INNER");
+		assertEquals(joins, dQuery.getState(false).getJoinedTables());
+		dQuery.importQuery(dQuery.exportQuery());
+		assertEquals(joins, dQuery.getState(false).getJoinedTables());
 	}
 }
