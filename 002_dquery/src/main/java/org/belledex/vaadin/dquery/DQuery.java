@@ -326,7 +326,7 @@ public class DQuery extends DQueryComponent {
 
 	/**
 	 * @return the alias of the first table of that source other than otherAlias: a join never joins a table to
-	 *     itself, so its second end of a table dropped twice is the other copy
+	 *     itself, so a join between two copies of one table ends at the other copy
 	 */
 	private String findAlias(String tableSource, String otherAlias) {
 		for (Component component : getDroppedTableContainer().getContainer()) {
